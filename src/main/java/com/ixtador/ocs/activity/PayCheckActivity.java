@@ -1,0 +1,137 @@
+package com.ixtador.ocs.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.ixtador.ocs.R;
+import com.ixtador.ocs.base.WebActivity;
+import com.ixtador.ocs.util.ActivityLauncher;
+import com.ixtador.ocs.util.AppUtil;
+import com.ixtador.ocs.util.HttpUtils;
+import com.ixtador.ocs.util.LogUtil;
+import com.ixtador.ocs.util.ToastUtil;
+
+import org.json.JSONException;
+
+import java.util.LinkedHashMap;
+
+/**
+ * 功能：订单查询界面
+ */
+public class PayCheckActivity extends WebActivity {
+
+    private String title;
+    private String url;
+    String params;
+    String selectedTab;
+    private String searchTitle;
+    private WebView webView8;
+
+    /**
+     * 功能：跳转到搜索界面，并带上当前选中的标签参数
+     */
+
+    @Override
+    protected void onTitleBackClick() {
+        try {
+            if (!TextUtils.isEmpty(selectedTab)) {
+                LinkedHashMap<String, String> map = HttpUtils.parseJsonToMap(selectedTab);
+                String query = HttpUtils.buildQueryString(map);
+                params = params + "&" + query;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString(AppUtil.getString2(R.string.intent_title_search), searchTitle);
+            bundle.putString(getString(R.string.intent_params), params);
+            ActivityLauncher.start(PayCheckActivity.this, NoHostWebSearchActivty.class, bundle);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 功能：初始化变量数据
+     */
+
+    @Override
+    protected void initVariables() {
+        Bundle bundle = getIntent().getExtras();
+        title = bundle.getString(getString(R.string.intent_title));
+        url = bundle.getString(getString(R.string.intent_url));
+        params = bundle.getString(getString(R.string.intent_params));
+        searchTitle = bundle.getString(getString(R.string.intent_title_search));
+        if (TextUtils.isEmpty(searchTitle)) {
+            titleView.setSearchHint(true);
+        } else {
+            titleView.setSearchHint(false);
+        }
+        titleView.setTitle(title);
+    }
+
+    /**
+     * 功能：构造WebView
+     */
+    @Override
+    @SuppressLint("JavascriptInterface")
+    protected View createWebView() {
+        webView8 = (WebView) super.createWebView();
+        webView8.addJavascriptInterface(new JsBridge() {
+            @Override
+            @JavascriptInterface
+            public void onItemClick(String jsonData) {
+                LogUtil.log(jsonData);
+                try {
+                    LinkedHashMap<String, String> map = HttpUtils.parseJsonToMap(jsonData);
+                    String url = map.get("url");
+                    String param = HttpUtils.buildQueryString(map);
+                    String title = map.get("title");
+                    Bundle params2 = new Bundle();
+                    params2.putString(getString(R.string.intent_url), url);
+                    params2.putString(getString(R.string.intent_params), params + "&" + param);
+                    params2.putString(getString(R.string.intent_title), title);
+                    ActivityLauncher.start(PayCheckActivity.this, FinalDetailActivity.class, params2);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtil.showShort(PayCheckActivity.this, getString(R.string.intent_error_params_error));
+                }
+            }
+
+            @Override
+            @JavascriptInterface
+            public void tabSelect(String jsonData) {
+                selectedTab = "";
+                selectedTab = jsonData;
+            }
+        }, "android");
+        return webView8;
+    }
+
+    /**
+     * 功能：获取网页数据
+     */
+    @Override
+    protected void fetchData() {
+        webView8.postUrl(url, params.getBytes());
+        webView8.setWebChromeClient(new WebChromeClient() {
+
+            boolean loaded = false;
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+
+                if (!loaded){
+                    LogUtil.log(newProgress);
+                    if (newProgress >= 100) {
+                        loaded = true;
+                        loadState = 4;
+                        refreshState();
+                    }
+                }
+            }
+        });
+    }
+}
