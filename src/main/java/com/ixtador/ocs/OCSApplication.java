@@ -43,7 +43,7 @@ public class OCSApplication extends Application {
     }
 
     public static String getBaseUrl () {
-        return baseUrl;
+        return System.getProperty ( "ocs.baseUrl", baseUrl );
     }
 
 

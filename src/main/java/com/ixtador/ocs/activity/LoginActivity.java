@@ -201,7 +201,7 @@ public class LoginActivity extends d {
                 SystemUtils.putString(LoginActivity.this, "username", username);
                 SystemUtils.putString(LoginActivity.this, "password", Encoder.base64Encode(password));
                 SystemUtils.putBoolean(LoginActivity.this, "autoLogin", true);
-                SystemUtils.putLong2(LoginActivity.this, "firstLoginTime", SystemUtils.currentTime());
+                SystemUtils.putLong(LoginActivity.this, "firstLoginTime", SystemUtils.currentTime());
                 Gson gson = new Gson();
                 UserBean user = gson.fromJson(responseStr, UserBean.class);
                 //登录成功后获取QQ列表
@@ -330,7 +330,7 @@ public class LoginActivity extends d {
                 System.exit(0);
             } else {
                 exitPending = true;
-                ToastUtil.showLong(LoginActivity.this, AppUtil.getString2(R.string.exit_program));
+                ToastUtil.showLong(LoginActivity.this, AppUtil.getString(R.string.exit_program));
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {

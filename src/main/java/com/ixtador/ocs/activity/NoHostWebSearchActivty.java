@@ -64,7 +64,7 @@ public class NoHostWebSearchActivty extends WebActivity {
                     String query = HttpUtils.jsonToQuery(jsonStr);
                     String params = query + "&" + extraParams;
                     Bundle params2 = new Bundle();
-                    params2.putString(getString(R.string.url), HttpUtils.parseJsonToMap(jsonStr).get("url"));
+                    params2.putString(getString(R.string.intent_url), HttpUtils.parseJsonToMap(jsonStr).get("url"));
                     params2.putString(getString(R.string.intent_params), params);
                     params2.putString(getString(R.string.intent_title), HttpUtils.parseJsonToMap(jsonStr).get("title"));
                     if ("Appointment".equals(searchType)) {

@@ -45,7 +45,7 @@ public class PayCheckActivity extends WebActivity {
                 params = params + "&" + query;
             }
             Bundle bundle = new Bundle();
-            bundle.putString(AppUtil.getString2(R.string.intent_title_search), searchTitle);
+            bundle.putString(AppUtil.getString(R.string.intent_title_search), searchTitle);
             bundle.putString(getString(R.string.intent_params), params);
             ActivityLauncher.start(PayCheckActivity.this, NoHostWebSearchActivty.class, bundle);
         } catch (JSONException e) {

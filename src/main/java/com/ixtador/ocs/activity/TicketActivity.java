@@ -38,7 +38,7 @@ public class TicketActivity extends WebActivity {
     @Override
     protected void onTitleBackClick() {
         Bundle bundle = new Bundle();
-        bundle.putString(AppUtil.getString2(R.string.intent_title_search), searchTitle);
+        bundle.putString(AppUtil.getString(R.string.intent_title_search), searchTitle);
         bundle.putString(getString(R.string.intent_params), params);
         ActivityLauncher.start(TicketActivity.this, NoHostWebSearchActivty.class, bundle);
     }

@@ -111,7 +111,7 @@ public class TrackingActivity extends WebActivity {
                 this.params += "&" + params;
             }
             Bundle bundle = new Bundle();
-            bundle.putString(AppUtil.getString2(R.string.intent_title_search), searchTitle);
+            bundle.putString(AppUtil.getString(R.string.intent_title_search), searchTitle);
             bundle.putString(getString(R.string.intent_params), this.params);
             ActivityLauncher.start(this, NoHostWebSearchActivty.class, bundle);
         } catch (JSONException e) {

@@ -64,7 +64,7 @@ public class WelcomeActivity extends d {
                 System.exit(0);
             } else {
                 exitPressed = true;
-                ToastUtil.showLong(WelcomeActivity.this, AppUtil.getString2(R.string.exit_program));
+                ToastUtil.showLong(WelcomeActivity.this, AppUtil.getString(R.string.exit_program));
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {

@@ -120,9 +120,9 @@ public class FocusPlanFragment extends j {
                         postParams += "&" + s;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString(AppUtil.getString2(R.string.intent_title_search), planTitle);
+                    bundle.putString(AppUtil.getString(R.string.intent_title_search), planTitle);
                     bundle.putString(a(R.string.intent_params),postParams);
-                    ActivityLauncher.startActivity(g(),NoHostWebSearchActivty.class,bundle);
+                    ActivityLauncher.start(g(),NoHostWebSearchActivty.class,bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -268,13 +268,13 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                     String paramsString = HttpUtils.buildQueryString(paramsMap);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString(AppUtil.getString2(R.string.intent_read), messageData.getIsRead()); // MessageBean的isRead属性的值
-                    bundle.putString(AppUtil.getString2(R.string.intent_jobno), messageData.getJobno());
-                    bundle.putString(AppUtil.getString2(R.string.intent_title), messageData.getList_title());
-                    bundle.putString(AppUtil.getString2(R.string.intent_params), paramsString);
+                    bundle.putString(AppUtil.getString(R.string.intent_read), messageData.getIsRead()); // MessageBean的isRead属性的值
+                    bundle.putString(AppUtil.getString(R.string.intent_jobno), messageData.getJobno());
+                    bundle.putString(AppUtil.getString(R.string.intent_title), messageData.getList_title());
+                    bundle.putString(AppUtil.getString(R.string.intent_params), paramsString);
                     // The position is handed to the detail screen. onActivityResult reads it back
                     // to mark that row as read.
-                    bundle.putInt(AppUtil.getString2(R.string.intent_position), position);
+                    bundle.putInt(AppUtil.getString(R.string.intent_position), position);
 
                     Intent intent = new Intent();
                     intent.setClass(hostActivity, FinalDetailActivity.class);
@@ -304,7 +304,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 // malformed result body goes to the JSONException catch.
                 final int newMessageNum = Integer.parseInt((String) HttpUtils.parseJsonToMap(newMessageResponse.getResult()).get("newMessageNum"));
                 Intent i = new Intent("new_message");
-                i.putExtra(AppUtil.getString2(R.string.intent_message), newMessageNum);
+                i.putExtra(AppUtil.getString(R.string.intent_message), newMessageNum);
                 hostActivity.sendBroadcast(i);
 
                 // refreshList touches views, so it is posted from the timer thread to the main
@@ -454,7 +454,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                         // A null intent, or a position no longer in the list after a reload, ends
                         // up in the catch and only prints the trace.
                         Bundle extras = intent.getExtras();
-                        int position = extras.getInt(AppUtil.getString2(R.string.intent_position));// 索引
+                        int position = extras.getInt(AppUtil.getString(R.string.intent_position));// 索引
                         // "1" is the read value the adapter checks, so the unread dot disappears
                         // on redraw.
                         messages.get(position).setIsRead("1");

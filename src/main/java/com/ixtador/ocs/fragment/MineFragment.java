@@ -305,14 +305,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // this order. Compared with the function grid, it adds the device id ("d") and
                 // maker plus model ("m").
                 LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-                params.put("userid", OCSApplication.getUserInfo().getUserid());
-                params.put("username", OCSApplication.getUserInfo().getUsername());
-                params.put("userenter", OCSApplication.getUserInfo().getCompanyname());
+                params.put("userid", OCSApplication.getCurrentUser().getUserid());
+                params.put("username", OCSApplication.getCurrentUser().getUsername());
+                params.put("userenter", OCSApplication.getCurrentUser().getCompanyname());
                 params.put("o", "android");
                 params.put("v", android.os.Build.VERSION.RELEASE);
                 params.put("h", AppUtil.getScreenHeight() + "");
                 params.put("w", AppUtil.getScreenWidth() + "");
-                params.put("d", OCSApplication.getDeviceId());
+                params.put("d", OCSApplication.getDeviceId2());
                 params.put("m", Build.MANUFACTURER + " " + Build.MODEL);
                 String query = HttpUtils.buildQueryString(params);
 

@@ -176,9 +176,9 @@ public class FunctionGridPresenter extends ViewBinder<ArrayList<FunctionBean>> {
 
                     String typename = item.getTypename();
                     LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-                    params.put("userid", OCSApplication.getUserInfo().getUserid());
-                    params.put("username", OCSApplication.getUserInfo().getUsername());
-                    params.put("userenter", OCSApplication.getUserInfo().getCompanyname());
+                    params.put("userid", OCSApplication.getCurrentUser().getUserid());
+                    params.put("username", OCSApplication.getCurrentUser().getUsername());
+                    params.put("userenter", OCSApplication.getCurrentUser().getCompanyname());
                     params.put("o", "android");
                     params.put("v", android.os.Build.VERSION.RELEASE);
                     params.put("h", AppUtil.getScreenHeight() + "");

@@ -99,7 +99,7 @@ public class SubscribeList extends ViewBinder<ArrayList<UserMineBean.SubscribeBe
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLauncher.startActivity(context, AppointmentActivity.class, bundle);
+                    ActivityLauncher.start(context, AppointmentActivity.class, bundle);
                 }
             });
             return rootView;
