@@ -34,7 +34,7 @@ public class HttpUtils {
      * Sends buildQueryString's output as the raw POST body; timeout, in milliseconds, is used for
      * both connect and read.
      */
-    public static String postFormHttpUrl(String httpUrl, int timeout, LinkedHashMap<String, String> requestParams) throws IOException {
+    public static String postFormHttpUrl(String httpUrl, int timeout, LinkedHashMap<String, String> requestParams) throws IOException, java.util.concurrent.TimeoutException {
         URL url = new URL(httpUrl);
         HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
         httpConnection.setDoOutput(true);

@@ -1,0 +1,25 @@
+package com.ixtador.ocs.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 显示全部行的GridView，用于可滚动的页面中
+ */
+public class AutoSizeGridView extends GridView {
+
+    public AutoSizeGridView(Context context) {
+        super(context);
+    }
+
+    public AutoSizeGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
