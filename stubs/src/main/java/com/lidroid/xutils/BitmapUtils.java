@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -19,13 +18,11 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the xUtils library's BitmapUtils: display fetches the picture at a URL with
  * HttpURLConnection on a worker thread, decodes it and sets it on the ImageView on the main thread.
- * Pictures already fetched are kept in a small memory cache.
  */
 public class BitmapUtils {
 
     private static final String TAG = "BitmapUtils";
     private static final ExecutorService loader = Executors.newFixedThreadPool(3);
-    private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(32);
 
     public BitmapUtils(Context context) {
     }
@@ -38,15 +35,10 @@ public class BitmapUtils {
         loader.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = cache.get(url);
-                if (bitmap == null) {
-                    bitmap = fetch(url);
-                }
-                if (bitmap == null) {
+                final Bitmap picture = fetch(url);
+                if (picture == null) {
                     return;
                 }
-                cache.put(url, bitmap);
-                final Bitmap picture = bitmap;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
