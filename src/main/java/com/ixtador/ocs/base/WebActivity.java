@@ -145,6 +145,7 @@ public abstract class WebActivity extends BaseActivity {
             @Override
             public void onClick ( View v ) {
                 loadState = 1;
+                refreshState ();
                 fetchData ();
             }
         } );

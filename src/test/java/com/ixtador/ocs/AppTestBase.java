@@ -1,0 +1,72 @@
+package com.ixtador.ocs;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.ixtador.ocs.bean.UserBean;
+import com.ixtador.ocs.server.OcsServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up: the stand-in server on loopback (unless -Docs.baseUrl points elsewhere), a
+ * device id, the permissions the screens ask for, and a wait that runs the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static OcsServer server;
+
+    @Before
+    public void setUpApp() {
+        if (System.getProperty("ocs.baseUrl") == null) {
+            server = OcsServer.start(0);
+            System.setProperty("ocs.baseUrl", server.getBaseUrl());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Logs the seeded user in the way LoginActivity does: the user and its service lines. */
+    protected static UserBean loginDemo() {
+        UserBean user = new UserBean();
+        user.setUserid("1001");
+        user.setUsername("demo");
+        user.setCompanyname("演示物流有限公司");
+        user.setQq(new ArrayList<UserBean.QQ>());
+        OCSApplication.setCurrentUser(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (worker threads post their results there). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met within 10 s");
+    }
+}

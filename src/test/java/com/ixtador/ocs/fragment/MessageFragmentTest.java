@@ -1,0 +1,189 @@
+package com.ixtador.ocs.fragment;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ixtador.ocs.R;
+import com.ixtador.ocs.activity.FinalDetailActivity;
+import com.ixtador.ocs.activity.HostTestBase;
+import com.ixtador.ocs.api.MessageApi;
+import com.ixtador.ocs.server.OcsServer;
+import com.ixtador.ocs.view.swipelistview.SwipeMenuListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Constructor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MessageFragmentTest extends HostTestBase {
+    private OcsServer own;
+    private String sharedUrl;
+    private SwipeMenuListView list;
+    private SwipeRefreshLayout refresh;
+
+    @Before
+    public void ownServer() {
+        // deletes and reads change the store: a server of its own
+        own = OcsServer.start(0);
+        sharedUrl = System.getProperty("ocs.baseUrl");
+        System.setProperty("ocs.baseUrl", own.getBaseUrl());
+    }
+
+    @After
+    public void sharedServer() {
+        System.setProperty("ocs.baseUrl", sharedUrl);
+        own.stop();
+    }
+
+    private MessageFragment openTab() {
+        startHost("0");
+        MessageFragment tab = (MessageFragment) showTab(R.id.rb_message);
+        assertTrue(((RadioButton) host.findViewById(R.id.rb_message)).isChecked());
+        list = (SwipeMenuListView) host.findViewById(R.id.smlv_list);
+        refresh = (SwipeRefreshLayout) host.findViewById(R.id.swipe_refresh_widget);
+        return tab;
+    }
+
+    /** The rows the list has been told of (it learns of changes on the main thread). */
+    private int rows() {
+        return list.getCount();
+    }
+
+    private void scrollTo(int position) {
+        list.setSelection(position);
+        waitUntil(() -> list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position);
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    private boolean dotShown(int row) {
+        return list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.item_iv_isRead).getVisibility() == View.VISIBLE;
+    }
+
+    /** Scrolls to the end and stops there, as the list reports it to its scroll listener. */
+    private void loadMore() {
+        scrollTo(9);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> rows() == 12 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void pagesRefreshAndFilters() {
+        openTab();
+        waitUntil(() -> rows() == 10 && list.getChildCount() > 0);
+        loadMore();
+        assertFalse(refresh.isEnabled());
+        scrollTo(0);
+        assertTrue(refresh.isEnabled());
+        float down = 10, pull = 70 * host.getResources().getDisplayMetrics().density;
+        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, down));
+        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, down + pull));
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> rows() == 10 && !refresh.isRefreshing());
+
+        loadMore();
+        TextView type = (TextView) host.findViewById(R.id.fragment_txt_condition1);
+        type.performClick();
+        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView typeList = (ListView) types.getContentView().findViewById(R.id.list_classify);
+        assertEquals(4, typeList.getAdapter().getCount());
+        typeList.getAdapter().getView(2, null, typeList).performClick();
+        assertFalse(types.isShowing());
+        waitUntil(() -> rows() == 10 && !refresh.isRefreshing());
+        assertEquals("缴费通知", type.getText().toString());
+
+        loadMore();
+        TextView read = (TextView) host.findViewById(R.id.fragment_txt_condition2);
+        read.performClick();
+        PopupWindow reads = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        reads.getContentView().findViewById(R.id.txt_not_read).performClick();
+        assertFalse(reads.isShowing());
+        waitUntil(() -> rows() == 10 && !refresh.isRefreshing());
+        assertEquals("未读", read.getText().toString());
+    }
+
+    @Test
+    public void openReadDeleteAndCheck() throws Exception {
+        MessageFragment tab = openTab();
+        waitUntil(() -> rows() == 10 && list.getChildCount() > 0);
+        assertTrue(dotShown(0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(907, opened.requestCode);
+        assertEquals(FinalDetailActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals("JOB1001001", opened.intent.getStringExtra(host.getString(R.string.intent_jobno)));
+        assertEquals("0", opened.intent.getStringExtra(host.getString(R.string.intent_read)));
+        FinalDetailActivity detail = Robolectric.buildActivity(FinalDetailActivity.class, opened.intent).setup().get();
+        waitUntil(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+        assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra(host.getString(R.string.intent_position), -1));
+        shadowOf(host).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        waitUntil(() -> !dotShown(0));
+        assertTrue(dotShown(1));
+        assertEquals("1", onServer("JOB1001001").getString("isRead"));
+
+        swipeLeftAndDelete(1);
+        waitUntil(() -> rows() == 9);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(onServer("JOB1001002"));
+
+        MessageApi.deleteMessage("JOB1001003");
+        swipeLeftAndDelete(1);
+        waitUntil(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9, rows());
+
+        // the 5-minute java.util.Timer is not waited for: its task runs here as the Timer would run it
+        Constructor<?> check = Class.forName(MessageFragment.class.getName() + "$MessageCheckTask").getDeclaredConstructor(MessageFragment.class);
+        check.setAccessible(true);
+        ((Runnable) check.newInstance(tab)).run();
+        waitUntil(() -> "消息(6)".equals(((RadioButton) host.findViewById(R.id.rb_message)).getText().toString()));
+        waitUntil(() -> rows() == 10);
+    }
+
+    private static JSONObject onServer(String jobno) throws Exception {
+        JSONArray rows = new JSONObject(MessageApi.fetchOsMessage("1").getResult()).getJSONArray("infolist");
+        for (int i = 0; i < rows.length(); i++) {
+            if (jobno.equals(rows.getJSONObject(i).getString("jobno"))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private void swipeLeftAndDelete(int row) {
+        View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
+        float y = rowView.getTop() + rowView.getHeight() / 2f, x = list.getWidth() - 20;
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 200, y));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x - 200, y));
+        View menu = ((ViewGroup) list.getChildAt(row - list.getFirstVisiblePosition())).getChildAt(1);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.performClick();
+    }
+}

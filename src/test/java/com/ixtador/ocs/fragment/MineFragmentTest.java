@@ -1,0 +1,89 @@
+package com.ixtador.ocs.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ixtador.ocs.R;
+import com.ixtador.ocs.activity.AppointmentActivity;
+import com.ixtador.ocs.activity.FinalDetailActivity;
+import com.ixtador.ocs.activity.HostTestBase;
+import com.ixtador.ocs.activity.LoginActivity;
+import com.ixtador.ocs.api.MessageApi;
+import com.ixtador.ocs.bean.UserMineBean;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MineFragmentTest extends HostTestBase {
+    private Intent click(int id) {
+        host.findViewById(id).performClick();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private void clickDialogButton(int index) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index).performClick();
+    }
+
+    @Test
+    public void headerRowsContactPortraitAndSwitchAccount() throws Exception {
+        startHost("0");
+        showTab(R.id.rb_mine);
+        final ImageView portrait = (ImageView) host.findViewById(R.id.sdv_portrait);
+        assertEquals("演示物流有限公司", ((TextView) host.findViewById(R.id.txt_font)).getText().toString());
+        waitUntil(() -> portrait.getDrawable() != null);
+
+        ListView rows = (ListView) host.findViewById(R.id.alist_mine);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra(host.getString(R.string.intent_url)).endsWith("html/Appointment.php"));
+
+        next = click(R.id.ll_contact_us);
+        assertEquals(FinalDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra(host.getString(R.string.intent_params)).startsWith("userid=1001&username=demo"));
+
+        File picture = File.createTempFile("portrait", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB), "png", picture);
+        final Drawable before = portrait.getDrawable();
+        click(R.id.sdv_portrait);
+        clickDialogButton(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(host).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitUntil(() -> portrait.getDrawable() != before);
+        assertEquals(100, portrait.getDrawable().getIntrinsicWidth());
+        String headimg = new Gson().fromJson(MessageApi.fetchHeader().getResult(), UserMineBean.class).headimg;
+        assertTrue(headimg, headimg.matches(server.getBaseUrl() + "img/up_1001_\\d+\\.jpg"));
+
+        click(R.id.llayout_logout);
+        clickDialogButton(1);
+        List<ShadowLog.LogItem> push = ShadowLog.getLogsForTag("JPush");
+        assertEquals("setTags []", push.get(push.size() - 1).msg);
+        next = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
