@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import com.ixtador.ocs.bean.UserBean;
 import com.ixtador.ocs.server.OcsServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +23,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up: the stand-in server on loopback (unless -Docs.baseUrl points elsewhere), a
- * device id, the permissions the screens ask for, and a wait that runs the main looper.
+ * Shared set-up: a fresh stand-in server on loopback for each test (unless -Docs.baseUrl points at
+ * a running one), a device id, the permissions the screens ask for, and a wait that runs the main
+ * looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected static OcsServer server;
+    private static final String GIVEN_URL = System.getProperty("ocs.baseUrl");
+    protected OcsServer server;
 
     @Before
     public void setUpApp() {
-        if (System.getProperty("ocs.baseUrl") == null) {
+        if (GIVEN_URL == null) {
             server = OcsServer.start(0);
             System.setProperty("ocs.baseUrl", server.getBaseUrl());
         }
@@ -40,6 +43,13 @@ public abstract class AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Logs the seeded user in the way LoginActivity does: the user and its service lines. */

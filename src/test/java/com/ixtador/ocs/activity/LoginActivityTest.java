@@ -8,10 +8,8 @@ import com.ixtador.ocs.AppTestBase;
 import com.ixtador.ocs.OCSApplication;
 import com.ixtador.ocs.R;
 import com.ixtador.ocs.bean.UserBean;
-import com.ixtador.ocs.server.OcsServer;
 import com.ixtador.ocs.util.SystemUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,23 +25,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
-    private OcsServer own;
-    private String sharedUrl;
     private LoginActivity login;
 
     @Before
-    public void ownServer() {
-        // a fresh store, so the unread count is the seeded one
-        own = OcsServer.start(0);
-        sharedUrl = System.getProperty("ocs.baseUrl");
-        System.setProperty("ocs.baseUrl", own.getBaseUrl());
+    public void openLogin() {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void sharedServer() {
-        System.setProperty("ocs.baseUrl", sharedUrl);
-        own.stop();
     }
 
     private void submit(String user, String password) {

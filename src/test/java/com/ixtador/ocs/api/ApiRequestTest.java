@@ -3,15 +3,12 @@ package com.ixtador.ocs.api;
 import com.ixtador.ocs.AppTestBase;
 import com.ixtador.ocs.OCSApplication;
 import com.ixtador.ocs.bean.ResponseBean;
-import com.ixtador.ocs.server.OcsServer;
 import com.ixtador.ocs.util.HttpUtils;
 import com.ixtador.ocs.util.ImageEncoder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.InputStream;
@@ -27,22 +24,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 public class ApiRequestTest extends AppTestBase {
-    private OcsServer own;
-    private String sharedUrl;
-
-    @Before
-    public void ownServer() {
-        // these calls change the store: a server of their own
-        own = OcsServer.start(0);
-        sharedUrl = System.getProperty("ocs.baseUrl");
-        System.setProperty("ocs.baseUrl", own.getBaseUrl());
-    }
-
-    @After
-    public void sharedServer() {
-        System.setProperty("ocs.baseUrl", sharedUrl);
-        own.stop();
-    }
 
     private static JSONObject data(ResponseBean response) throws Exception {
         assertEquals(response.getInfo(), 0, response.getStatus());

@@ -16,13 +16,10 @@ import com.ixtador.ocs.R;
 import com.ixtador.ocs.activity.FinalDetailActivity;
 import com.ixtador.ocs.activity.HostTestBase;
 import com.ixtador.ocs.api.MessageApi;
-import com.ixtador.ocs.server.OcsServer;
 import com.ixtador.ocs.view.swipelistview.SwipeMenuListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,24 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessageFragmentTest extends HostTestBase {
-    private OcsServer own;
-    private String sharedUrl;
     private SwipeMenuListView list;
     private SwipeRefreshLayout refresh;
-
-    @Before
-    public void ownServer() {
-        // deletes and reads change the store: a server of its own
-        own = OcsServer.start(0);
-        sharedUrl = System.getProperty("ocs.baseUrl");
-        System.setProperty("ocs.baseUrl", own.getBaseUrl());
-    }
-
-    @After
-    public void sharedServer() {
-        System.setProperty("ocs.baseUrl", sharedUrl);
-        own.stop();
-    }
 
     private MessageFragment openTab() {
         startHost("0");
