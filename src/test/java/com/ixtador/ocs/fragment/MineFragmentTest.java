@@ -3,9 +3,11 @@ package com.ixtador.ocs.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.ixtador.ocs.api.MessageApi;
 import com.ixtador.ocs.bean.UserMineBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -85,5 +88,17 @@ public class MineFragmentTest extends HostTestBase {
         assertEquals("setTags []", push.get(push.size() - 1).msg);
         next = shadowOf(host).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        // a new login brings the running main screen back, its Mine tab still showing its page
+        controller.pause().stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.edt_user)).setText("test");
+        ((EditText) login.findViewById(R.id.edt_pwd)).setText("654321");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, next.resolveActivityInfo(login.getPackageManager(), 0).launchMode);
+        controller.newIntent(next).restart().start().resume();
+        assertNotNull(host.findViewById(R.id.txt_font));
     }
 }
