@@ -199,7 +199,7 @@ public class LoginActivity extends d {
 
                 //登录成功保存用户名、密码、首次登录时间
                 SystemUtils.putString(LoginActivity.this, "username", username);
-                SystemUtils.putString(LoginActivity.this, "password", Encoder.base64Encode(password));
+                SystemUtils.putString(LoginActivity.this, "password", Encoder.sha256Hex(password));
                 SystemUtils.putBoolean(LoginActivity.this, "autoLogin", true);
                 SystemUtils.putLong(LoginActivity.this, "firstLoginTime", SystemUtils.currentTime());
                 Gson gson = new Gson();
@@ -343,5 +343,11 @@ public class LoginActivity extends d {
             value = super.onKeyDown(keyCode, event);
         }
         return value;
+    }
+
+    @Override
+    protected void onDestroy() {
+        exitTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -39,14 +39,15 @@ public class PayCheckActivity extends WebActivity {
     @Override
     protected void onTitleBackClick() {
         try {
+            String searchParams = params;
             if (!TextUtils.isEmpty(selectedTab)) {
                 LinkedHashMap<String, String> map = HttpUtils.parseJsonToMap(selectedTab);
                 String query = HttpUtils.buildQueryString(map);
-                params = params + "&" + query;
+                searchParams = params + "&" + query;
             }
             Bundle bundle = new Bundle();
             bundle.putString(AppUtil.getString(R.string.intent_title_search), searchTitle);
-            bundle.putString(getString(R.string.intent_params), params);
+            bundle.putString(getString(R.string.intent_params), searchParams);
             ActivityLauncher.start(PayCheckActivity.this, NoHostWebSearchActivty.class, bundle);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -101,18 +101,17 @@ public class TrackingActivity extends WebActivity {
     @Override
     protected void onTitleBackClick() {
         // Opens the search screen instead of going back, with the selected tab's query merged into
-        // params.
+        // a copy of params; this.params itself stays as it came.
         try {
+            String searchParams = this.params;
             if (!TextUtils.isEmpty(selectedTab)) {
                 LinkedHashMap<String, String> map = HttpUtils.parseJsonToMap(selectedTab);
                 String params = HttpUtils.buildQueryString(map);
-                // Appends to this.params itself. The tab's query then also reaches later item
-                // clicks, and each click appends it again.
-                this.params += "&" + params;
+                searchParams += "&" + params;
             }
             Bundle bundle = new Bundle();
             bundle.putString(AppUtil.getString(R.string.intent_title_search), searchTitle);
-            bundle.putString(getString(R.string.intent_params), this.params);
+            bundle.putString(getString(R.string.intent_params), searchParams);
             ActivityLauncher.start(this, NoHostWebSearchActivty.class, bundle);
         } catch (JSONException e) {
             e.printStackTrace();

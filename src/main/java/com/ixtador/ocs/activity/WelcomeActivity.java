@@ -82,6 +82,12 @@ public class WelcomeActivity extends d {
     }
 
     @Override
+    protected void onDestroy() {
+        exitTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Kept paired with onResume so JPush sees each resume matched by a pause.

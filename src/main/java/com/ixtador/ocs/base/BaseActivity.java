@@ -106,7 +106,7 @@ public abstract class BaseActivity extends android.support.v7.a.d {
                                              int[] grantResults ) {
         switch (requestCode) {
             case 9001: //权限通过后打开相机拍照
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager
                         .PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     File file = new File ( PathConstants.Paths.imageDir );
@@ -168,6 +168,9 @@ public abstract class BaseActivity extends android.support.v7.a.d {
     //统一的广播处理方法
     protected void handleBroadcast ( Context context, Intent intent ) {
         if ("on_server_click".equals ( intent.getAction () )) {
+            if (activityStack.isEmpty () || activityStack.get ( activityStack.size () - 1 ) != this) {
+                return; //只由最前面的界面处理客服点击
+            }
             final UserBean.QQ qq = ( UserBean.QQ ) intent.getSerializableExtra ( getString ( R.string.intent_qq_flag ) );
             try {
                 floatView.hide ();
@@ -235,7 +238,7 @@ public abstract class BaseActivity extends android.support.v7.a.d {
                     String url = "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=" + qq.getQq ()
                             + "&card_type=group&source=qrcode";
                     Intent i = new Intent ( Intent.ACTION_VIEW, Uri.parse ( url ) );
-                    intent.setFlags ( Intent.FLAG_ACTIVITY_NEW_TASK );
+                    i.setFlags ( Intent.FLAG_ACTIVITY_NEW_TASK );
                     startActivity ( i );
 
                 } else if ("0".equals ( qq.getFlag () )) {
@@ -243,7 +246,7 @@ public abstract class BaseActivity extends android.support.v7.a.d {
                     String QQUrl =
                             "mqqwpa://im/chat?chat_type=wpa&uin=" + qq.getQq ();
                     Intent i = new Intent ( Intent.ACTION_VIEW, Uri.parse ( QQUrl ) );
-                    intent.setFlags ( Intent.FLAG_ACTIVITY_NEW_TASK );
+                    i.setFlags ( Intent.FLAG_ACTIVITY_NEW_TASK );
                     startActivity ( i );
                 }
             } catch (ActivityNotFoundException e) {

@@ -64,8 +64,10 @@ public abstract class WebActivity extends BaseActivity {
             @Override
             public void onReceivedError ( WebView view, WebResourceRequest request, WebResourceError error ) {
                 super.onReceivedError ( view, request, error );
-                loadState = 2;
-                refreshState ();
+                if (request.isForMainFrame ()) { //图片等子资源出错时页面照常显示
+                    loadState = 2;
+                    refreshState ();
+                }
             }
 
             @Override
@@ -79,6 +81,7 @@ public abstract class WebActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace ();
+                    return true;
                 }
                 view.loadUrl ( url );
                 return true;

@@ -24,7 +24,7 @@ public class BackgroundExecutor {
      * Builds the executor on first use and again after a shutdown. The queue is unbounded, so no
      * thread beyond corePoolSize is started and DiscardPolicy only drops tasks after shutdown.
      */
-    private void ensureExecutor() {
+    private synchronized void ensureExecutor() {
         if (executor == null || executor.isShutdown()) {
             ThreadFactory threadFactory = Executors.defaultThreadFactory();
             executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveMillis, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), threadFactory, new ThreadPoolExecutor.DiscardPolicy());

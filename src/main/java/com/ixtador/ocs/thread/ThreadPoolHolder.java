@@ -2,7 +2,7 @@ package com.ixtador.ocs.thread;
 
 public class ThreadPoolHolder {
 
-    private static BackgroundExecutor pool = null;
+    private static volatile BackgroundExecutor pool = null;
     private static Object poolLock = new Object();
 
     private static Object spareLock = new Object();

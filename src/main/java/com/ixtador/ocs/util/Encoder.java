@@ -1,7 +1,5 @@
 package com.ixtador.ocs.util;
 
-import android.util.Base64;
-
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -10,7 +8,7 @@ import java.util.Map;
 
 /**
  * 
- * 类描述: 编码工具类，请求签名和Base64<br/>
+ * 类描述: 编码工具类，请求签名和密码摘要<br/>
  * 
  */
 public class Encoder {
@@ -26,22 +24,25 @@ public class Encoder {
             }
             sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
         }
+        return digestHex("MD5", sb.toString());
+    }
+
+    /**
+     * 密码只存单向摘要（SHA-256，小写十六进制），不可还原
+     */
+    public static String sha256Hex(String text) {
+        return digestHex("SHA-256", text);
+    }
+
+    private static String digestHex(String algorithm, String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public static String base64Encode(String text) {
-        try {
-            return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
-        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -27,8 +27,6 @@ import org.json.JSONObject;
 
 public class HttpUtils {
     private static OkHttpClient okHttpClient;
-    private static BufferedInputStream responseStream;
-    private static String responseBody;
 
     /**
      * Sends buildQueryString's output as the raw POST body; timeout, in milliseconds, is used for
@@ -43,16 +41,22 @@ public class HttpUtils {
         httpConnection.setConnectTimeout(timeout);
         httpConnection.setReadTimeout(timeout);
         httpConnection.setRequestMethod("POST");
-        // All setup calls must come before connect(); HttpURLConnection rejects them afterwards.
-        httpConnection.connect();
-        DataOutputStream dos = new DataOutputStream(httpConnection.getOutputStream());
+        DataOutputStream dos = null;
+        try {
+            // All setup calls must come before connect(); HttpURLConnection rejects them afterwards.
+            httpConnection.connect();
+            dos = new DataOutputStream(httpConnection.getOutputStream());
 
-        String queryString = buildQueryString(requestParams);
-        LogUtil.log(queryString);
-        dos.writeBytes(queryString);
-        dos.flush();
+            String queryString = buildQueryString(requestParams);
+            LogUtil.log(queryString);
+            dos.writeBytes(queryString);
+            dos.flush();
 
-        return readResponse(httpConnection, dos);
+            return readResponse(httpConnection, dos);
+        } catch (IOException e) {
+            closeAll(dos, null, httpConnection);
+            throw e;
+        }
     }
 
     public static String postFormOkHttp(String httpUrl, long timeout, LinkedHashMap<String, String> requestParams) throws IOException {
@@ -91,15 +95,16 @@ public class HttpUtils {
      */
     private static String readResponse(HttpURLConnection httpConnection, OutputStream dos) throws IOException {
         if (httpConnection.getResponseCode() == 200) {
-            responseStream = new BufferedInputStream(httpConnection.getInputStream());
+            BufferedInputStream responseStream = new BufferedInputStream(httpConnection.getInputStream());
             ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(1024);
             for (int b; ((b = responseStream.read()) != -1);) {
                 byteArrayBuffer.append(b);
             }
-            responseBody = EncodingUtils.getString(byteArrayBuffer.toByteArray(), "UTF-8");
+            String responseBody = EncodingUtils.getString(byteArrayBuffer.toByteArray(), "UTF-8");
             closeAll(dos, responseStream, httpConnection);
             return responseBody;
         }
+        closeAll(dos, null, httpConnection);
         return "error";
     }
 

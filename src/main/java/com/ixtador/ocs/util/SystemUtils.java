@@ -134,13 +134,13 @@ public class SystemUtils {
 
     /**
      * Returns the class name of the top activity of the most recent task, or null when no task
-     * list comes back.
+     * list, or an empty one, comes back.
      */
     public static String getTopActivityName(Context context) {
         String className = null;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
-        if (taskList != null) {
+        if (taskList != null && !taskList.isEmpty()) {
             ActivityManager.RunningTaskInfo taskInfo = taskList.get(0);
             className = taskInfo.topActivity.getClassName();
         }

@@ -1,6 +1,7 @@
 package com.ixtador.ocs.activity;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,8 @@ public class LoginActivityTest extends AppTestBase {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("demo", SystemUtils.getStringPref(login, "username", ""));
+        String kept = SystemUtils.getStringPref(login, "password", "");
+        assertFalse(kept.isEmpty() || kept.contains("123456") || new String(Base64.decode(kept, Base64.DEFAULT)).contains("123456"));
         UserBean user = OCSApplication.getCurrentUser();
         assertEquals("1001", user.getUserid());
         assertEquals(4, user.getQq().size());

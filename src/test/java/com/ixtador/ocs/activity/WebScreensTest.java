@@ -2,11 +2,14 @@ package com.ixtador.ocs.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ixtador.ocs.AppTestBase;
 import com.ixtador.ocs.OCSApplication;
@@ -124,12 +127,12 @@ public class WebScreensTest extends AppTestBase {
         bridge(tracking).onItemClick("{\"url\":\"http://h/td.php\",\"box\":\"B\"}");
         Activity detail = start(next(tracking, TrackingDetailActivity.class));
         assertEquals("http://h/td.php", page(detail).postedUrl);
-        assertEquals("p=1&tab=2&url=http://h/td.php&box=B", page(detail).postedText());
+        assertEquals("p=1&url=http://h/td.php&box=B", page(detail).postedText());
 
         bridge(detail).onButtonClick("{\"url\":\"http://h/f.php\",\"title\":\"终\"}");
         Activity last = start(next(detail, FinalDetailActivity.class));
         assertEquals("http://h/f.php", page(last).postedUrl);
-        assertEquals("p=1&tab=2&url=http://h/td.php&box=B&url=http://h/f.php&title=终", page(last).postedText());
+        assertEquals("p=1&url=http://h/td.php&box=B&url=http://h/f.php&title=终", page(last).postedText());
         titleBack(last);
         assertTrue(last.isFinishing());
         bridge(detail).onButtonClick("oops");
@@ -163,11 +166,22 @@ public class WebScreensTest extends AppTestBase {
         Activity screen = start(intent(AppointmentActivity.class, key(R.string.intent_params), "a=1"));
         WebView web = web(screen);
         assertEquals("P", shown(screen));
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
-        page(screen).getWebViewClient().onReceivedError(web, request, null);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("R", shown(screen));
+        for (boolean mainFrame : new boolean[]{false, true}) {
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                            ? Uri.parse("http://h/a.png") : method.getReturnType() == boolean.class ? mainFrame : null);
+            page(screen).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+                public int getErrorCode() {
+                    return WebViewClient.ERROR_HOST_LOOKUP;
+                }
+
+                public CharSequence getDescription() {
+                    return "net::ERR_NAME_NOT_RESOLVED";
+                }
+            });
+            shadowOf(getMainLooper()).idle();
+            assertEquals(mainFrame ? "R" : "P", shown(screen));
+        }
 
         page(screen).postedUrl = null;
         screen.findViewById(R.id.btn_retry).performClick();

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixtador.ocs.AppTestBase;
 import com.ixtador.ocs.activity.AppointmentActivity;
+import com.ixtador.ocs.activity.CarBindActivity;
 import com.ixtador.ocs.activity.HostActivity;
 import com.ixtador.ocs.bean.UserBean;
 import com.ixtador.ocs.util.SystemUtils;
@@ -126,7 +127,26 @@ public class BaseActivityTest extends AppTestBase {
     }
 
     @Test
+    public void onlyTheFrontScreenAnswersAServiceClickAndAClosedPermissionDialogIsNoCrash() {
+        controller.pause();
+        Robolectric.buildActivity(CarBindActivity.class, new Intent(screen, CarBindActivity.class).putExtra("intent_title", "绑定")).setup();
+        controller.stop();
+        root.getChildAt(1).performClick();
+        clickLine(6);
+        int chats = 0;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            chats += Intent.ACTION_VIEW.equals(next.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, chats);
+
+        screen.onRequestPermissionsResult(9001, new String[0], new int[0]);
+        assertEquals("sd卡读写权限被禁止，该功能不可用！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void phoneLinesFollowServiceHoursAndQqNeedsTheApp() {
+        root.getChildAt(1).performClick();
+        assertNull(clickLine(0));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(screen, HostActivity.class);
         ActivityManager manager = (ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE);
