@@ -69,7 +69,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout ll_contact;
     /**
      * This is the target file handed to the camera app. onActivityResult reads it back when the
-     * camera returns no data, so it must be assigned before request 8001 starts.
+     * camera returns no bitmap, so it must be assigned before request 8001 starts. It is kept in the
+     * saved instance state, so a fragment recreated while the camera is open still has it.
      */
     private File photoFile;
 
@@ -92,8 +93,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         options.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeFile(photoFilePath, options);
-        // Quality 40 keeps the uploaded avatar small.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
+        // Quality 40 keeps the uploaded avatar small. A path that is null or does not decode gives
+        // no bitmap, and an empty array is returned.
+        if (bitmap != null) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
+        }
 
         return stream.toByteArray();
     }
@@ -142,13 +146,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (8001 == requestCode) {
             if (hostActivity.RESULT_OK == resultCode) {
                 byte[] bytes;
-                if (data != null) {
-                    // This branch uses the bitmap in the "data" extra. If that bitmap is missing,
-                    // the stream stays empty and an empty array is uploaded.
+                if (data != null && data.hasExtra("data")) {
+                    // This branch uses the bitmap in the "data" extra. If that bitmap is null, the
+                    // stream stays empty and an empty array is uploaded.
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     if (bitmap != null) {
@@ -159,8 +177,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
                     bytes = stream.toByteArray();
                 } else {
-                    // Without returned data, the picture is read from photoFile and downscaled to
-                    // about 100 px wide.
+                    // Without a returned "data" extra, the picture is read from photoFile and
+                    // downscaled to about 100 px wide.
                     bytes = decodeScaledJpeg(photoFile.getAbsolutePath(), 100);
                 }
                 uploadAvatar(bytes);

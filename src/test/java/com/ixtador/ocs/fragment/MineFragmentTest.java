@@ -2,10 +2,12 @@ package com.ixtador.ocs.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,11 +26,14 @@ import com.ixtador.ocs.bean.UserMineBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -100,5 +105,44 @@ public class MineFragmentTest extends HostTestBase {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, next.resolveActivityInfo(login.getPackageManager(), 0).launchMode);
         controller.newIntent(next).restart().start().resume();
         assertNotNull(host.findViewById(R.id.txt_font));
+    }
+
+    private Drawable shownPortrait() {
+        waitUntil(() -> host.findViewById(R.id.sdv_portrait) != null && ((ImageView) host.findViewById(R.id.sdv_portrait)).getDrawable() != null);
+        return ((ImageView) host.findViewById(R.id.sdv_portrait)).getDrawable();
+    }
+
+    /** The shot is read from the camera's file when no bitmap comes back, also by a recreated fragment; a pick that does not decode is refused. */
+    @Test
+    public void cameraFileRecreatedFragmentAndUndecodablePick() throws Exception {
+        startHost("0");
+        MineFragment mine = (MineFragment) showTab(R.id.rb_mine);
+        final Drawable first = shownPortrait();
+        click(R.id.sdv_portrait);
+        clickDialogButton(0);
+        ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB), "png", shot);
+        shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> shownPortrait() != first);
+        assertEquals(100, shownPortrait().getIntrinsicWidth());
+
+        Fragment.SavedState state = host.getFragmentManager().saveFragmentInstanceState(mine);
+        MineFragment recreated = new MineFragment();
+        recreated.setInitialSavedState(state);
+        host.getFragmentManager().beginTransaction().replace(R.id.fl_content, recreated).commitNow();
+        final Drawable second = shownPortrait();
+        recreated.onActivityResult(8001, Activity.RESULT_OK, null);
+        waitUntil(() -> shownPortrait() != second);
+
+        File text = File.createTempFile("portrait", ".png");
+        text.deleteOnExit();
+        Files.write(text.toPath(), "no picture".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device: no bitmap from it
+        click(R.id.sdv_portrait);
+        clickDialogButton(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        waitUntil(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
