@@ -383,7 +383,7 @@ public class OcsServer {
             case "getNewMessage":
                 return new Reply(0, "成功", map("newMessageNum", String.valueOf(unread(user))));
             case "osOsMessage":
-                return messagePage(user, field(form, "page"));
+                return messagePage(user, field(form, "page"), field(form, "Classification"), field(form, "isRead"));
             case "deleteMessage":
             case "updateMessage": {
                 boolean found = false;
@@ -440,18 +440,28 @@ public class OcsServer {
         return n;
     }
 
-    /** Page numbers start at 1; a page past the end has an empty infolist. */
-    private Reply messagePage(User user, String pageText) {
+    /**
+     * Page numbers start at 1; a page past the end has an empty infolist. The filters match a
+     * message's Classification and isRead; an empty or missing one lets all through.
+     */
+    private Reply messagePage(User user, String pageText, String classification, String isRead) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> m : user.messages) {
+            if ((classification == null || classification.isEmpty() || classification.equals(m.get("Classification")))
+                    && (isRead == null || isRead.isEmpty() || isRead.equals(m.get("isRead")))) {
+                rows.add(m);
+            }
+        }
         int page;
         try {
             page = Math.max(1, Integer.parseInt(pageText));
         } catch (NumberFormatException e) {
             page = 1;
         }
-        int from = Math.min((page - 1) * PAGE_SIZE, user.messages.size());
-        int to = Math.min(from + PAGE_SIZE, user.messages.size());
+        int from = Math.min((page - 1) * PAGE_SIZE, rows.size());
+        int to = Math.min(from + PAGE_SIZE, rows.size());
         return new Reply(0, "成功", map("newMessageNum", String.valueOf(unread(user)),
-                "infolist", new ArrayList<>(user.messages.subList(from, to))));
+                "infolist", new ArrayList<>(rows.subList(from, to))));
     }
 
     private Reply upload(User user, String content, String imgBase) {

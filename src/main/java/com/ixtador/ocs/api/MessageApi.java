@@ -27,7 +27,7 @@ public class MessageApi {
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
 
-    public static ResponseBean fetchOsMessage(String lastId) {
+    public static ResponseBean fetchOsMessage(String lastId, String classification, String isRead) {
         LinkedHashMap<String, String> map = ApiClient.buildDeviceParams("osOsMessage");
         // Needs a logged-in current user. userenter carries the company name.
         map.put("userid", OCSApplication.getCurrentUser().getUserid());
@@ -36,8 +36,13 @@ public class MessageApi {
         map.put("timespan", SystemUtils.formatCurrentTime("yyyyMMddHHmmss"));
         // The lastId argument is sent under the key page.
         map.put("page", lastId);
+        // The filters, empty when unset: the type's label (the messages' Classification) and the
+        // read state as isRead holds it.
+        map.put("Classification", classification);
+        map.put("isRead", isRead);
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "userid,username,userenter,timespan,token,page");
+        map.put("sortString", OCSApplication.getSessionId() + "userid,username,userenter,timespan,token,page," +
+                "Classification,isRead");
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
 

@@ -70,7 +70,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     private MessageAdapter adapter;  // 列表的adapter
     private Gson gson;// json解析器
     /**
-     * Page of the last request. Load-more raises it by one and a refresh resets it to 1.
+     * Page of the last page loaded. Load-more raises it by one and a refresh resets it to 1; a
+     * failed request leaves it as it was.
      */
     private int pageNo = 1;// 当前页码
     /**
@@ -81,6 +82,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     private String typeFilter = "";// 消息分类过滤条件
     private String readFilter = "";// 阅读状态过滤条件
     private ResponseBean messageResponse;// 消息响应
+    private Timer checkTimer;// 新消息定时检查
 
     /**
      * Loads the first message page and the type list. Both must come back with status 0 for the
@@ -97,7 +99,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         // Index 0 is always the "全部" entry. MessageTypeAdapter treats position 0 as "no type
         // filter".
         messageTypes.add(new MessageTypeBean("0", "全部"));
-        messageResponse = MessageApi.fetchOsMessage(pageNo + "");
+        messageResponse = MessageApi.fetchOsMessage(pageNo + "", typeFilter, readFilter);
 
         final ResponseBean typeResponse = MessageApi.fetchMessageType();
 
@@ -137,9 +139,27 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         setupListeners();
 
         // First check after 5 * 60 * 1000 = 300000 ms (5 minutes), then every 5 minutes on the
-        // Timer's own thread.
-        new Timer().schedule(new MessageCheckTask(), 5 * 60 * 1000, 5 * 60 * 1000);
+        // Timer's own thread. p() cancels it and d() starts it again when the tab comes back.
+        checkTimer = new Timer();
+        checkTimer.schedule(new MessageCheckTask(), 5 * 60 * 1000, 5 * 60 * 1000);
         return root;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (null != checkTimer) {
+            checkTimer = new Timer();
+            checkTimer.schedule(new MessageCheckTask(), 5 * 60 * 1000, 5 * 60 * 1000);
+        }
+    }
+
+    @Override
+    public void p() {
+        if (null != checkTimer) {
+            checkTimer.cancel();
+        }
+        super.p();
     }
 
     /**
@@ -175,12 +195,13 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
+                        final MessageBean.MessageData row = messages.get(position);
                         TaskExecutor.execute(new ResponseTask() {
                             @Override
                             public ResponseBean request() {
-                                // Sends the jobno of the row that was swiped, captured as position
-                                // when the menu was clicked.
-                                return MessageApi.deleteMessage(messages.get(position).getJobno());
+                                // Sends the jobno of the row that was swiped, captured when the menu
+                                // was clicked.
+                                return MessageApi.deleteMessage(row.getJobno());
                             }
 
                             @Override
@@ -189,13 +210,13 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                                 // The server reports success as the string "success"; any other
                                 // value counts as a failure.
                                 if ("success".equals(bean.isSuccess)) {
-                                    // Removes by the same position that was sent, then redraws on
-                                    // the main thread.
-                                    messages.remove(position);
+                                    // Removes the same row that was sent, on the main thread, then
+                                    // redraws.
                                     ToastUtil.showShort(hostActivity, "删除成功");
                                     AppUtil.postToMainThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            messages.remove(row);
                                             adapter.notifyDataSetChanged();
                                         }
                                     });
@@ -301,7 +322,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             ResponseBean newMessageResponse = MessageApi.fetchNewMessage();
             try {
                 // The count arrives as a string in the "newMessageNum" field of the JSON result. A
-                // malformed result body goes to the JSONException catch.
+                // failed request (no result), a malformed body or a missing or non-numeric count is
+                // caught below, so the Timer's thread goes on polling.
                 final int newMessageNum = Integer.parseInt((String) HttpUtils.parseJsonToMap(newMessageResponse.getResult()).get("newMessageNum"));
                 Intent i = new Intent("new_message");
                 i.putExtra(AppUtil.getString(R.string.intent_message), newMessageNum);
@@ -318,7 +340,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                         }
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -491,15 +513,19 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                     @Override
                     public ResponseBean request() {
                         // The page number is raised on the worker thread just before that page is
-                        // fetched.
+                        // fetched. onError takes it back, so a failed page is asked for again.
                         pageNo += 1;
-                        return MessageApi.fetchOsMessage(pageNo + "");
+                        return MessageApi.fetchOsMessage(pageNo + "", typeFilter, readFilter);
                     }
 
                     @Override
                     public void onSuccess(final String json) {
-                        // Rows of a null page are not appended; the list stays as it was.
+                        // Rows of a null page are not appended; the list stays as it was. A list
+                        // left null by an empty first page is started anew.
                         ArrayList<MessageBean.MessageData> infolist = parseMessage(json).infolist;
+                        if (null == messages) {
+                            messages = new ArrayList<MessageBean.MessageData>();
+                        }
                         if (null != infolist) {
                             messages.addAll(infolist);
                         }
@@ -519,6 +545,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onError(ResponseBean error) {
+                        pageNo -= 1;
                         AppUtil.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -537,13 +564,14 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     @Override
                     public ResponseBean request() {
-                        // A refresh always restarts from page 1.
-                        pageNo = 1;
-                        return MessageApi.fetchOsMessage(pageNo + "");
+                        // A refresh always restarts from page 1. pageNo is reset once that page has
+                        // come, so a failed refresh leaves the loaded pages counted.
+                        return MessageApi.fetchOsMessage("1", typeFilter, readFilter);
                     }
 
                     @Override
                     public void onSuccess(final String json) {
+                        pageNo = 1;
                         if (null != messages)
                             messages.clear();
                         // The list is replaced by the new page. If infolist is null, messages

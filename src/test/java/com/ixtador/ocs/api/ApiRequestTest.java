@@ -59,7 +59,7 @@ public class ApiRequestTest extends AppTestBase {
         assertEquals(4, count(MessageApi.fetchQqKefu()));
         int[] pages = new int[3];
         for (int page = 1; page <= 3; page++) {
-            pages[page - 1] = data(MessageApi.fetchOsMessage("" + page)).getJSONArray("infolist").length();
+            pages[page - 1] = data(MessageApi.fetchOsMessage("" + page, "", "")).getJSONArray("infolist").length();
         }
         assertEquals("[10, 2, 0]", Arrays.toString(pages));
 

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ixtador.ocs.OCSApplication;
 import com.ixtador.ocs.R;
 import com.ixtador.ocs.activity.FinalDetailActivity;
 import com.ixtador.ocs.activity.HostTestBase;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,19 +69,44 @@ public class MessageFragmentTest extends HostTestBase {
         return list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.item_iv_isRead).getVisibility() == View.VISIBLE;
     }
 
-    /** Scrolls to the end and stops there, as the list reports it to its scroll listener. */
-    private void loadMore() {
-        scrollTo(9);
+    /** Scrolls to the end and stops there, as the list reports it to its scroll listener; waits for the answer. */
+    private void scrollToEnd() {
+        scrollTo(rows() - 1);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> rows() == 12 && !refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing());
+    }
+
+    private void loadMore() {
+        scrollToEnd();
+        assertEquals(12, rows());
+    }
+
+    /** Requests fail while the server knows no such user. */
+    private static void asUser(String userid) {
+        OCSApplication.getCurrentUser().setUserid(userid);
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !t.getName().startsWith("Timer-"));
+        return threads;
     }
 
     @Test
     public void pagesRefreshAndFilters() {
-        openTab();
+        MessageFragment tab = openTab();
         waitUntil(() -> rows() == 10 && list.getChildCount() > 0);
+        asUser("1009");   // a failed load-more or refresh keeps the page count of the rows shown
+        scrollToEnd();
+        asUser("1001");
         loadMore();
+        asUser("1009");
+        tab.onRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
+        asUser("1001");
+        scrollToEnd();
+        assertEquals(12, rows());
         assertFalse(refresh.isEnabled());
         scrollTo(0);
         assertTrue(refresh.isEnabled());
@@ -96,21 +124,21 @@ public class MessageFragmentTest extends HostTestBase {
         assertEquals(4, typeList.getAdapter().getCount());
         typeList.getAdapter().getView(2, null, typeList).performClick();
         assertFalse(types.isShowing());
-        waitUntil(() -> rows() == 10 && !refresh.isRefreshing());
+        waitUntil(() -> rows() == 4 && !refresh.isRefreshing());
         assertEquals("缴费通知", type.getText().toString());
 
-        loadMore();
         TextView read = (TextView) host.findViewById(R.id.fragment_txt_condition2);
         read.performClick();
         PopupWindow reads = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         reads.getContentView().findViewById(R.id.txt_not_read).performClick();
         assertFalse(reads.isShowing());
-        waitUntil(() -> rows() == 10 && !refresh.isRefreshing());
+        waitUntil(() -> rows() == 3 && !refresh.isRefreshing());
         assertEquals("未读", read.getText().toString());
     }
 
     @Test
     public void openReadDeleteAndCheck() throws Exception {
+        Set<Thread> others = timerThreads();
         MessageFragment tab = openTab();
         waitUntil(() -> rows() == 10 && list.getChildCount() > 0);
         assertTrue(dotShown(0));
@@ -145,10 +173,24 @@ public class MessageFragmentTest extends HostTestBase {
         ((Runnable) check.newInstance(tab)).run();
         waitUntil(() -> "消息(6)".equals(((RadioButton) host.findViewById(R.id.rb_message)).getText().toString()));
         waitUntil(() -> rows() == 10);
+
+        // the check's Timer stops when the tab is left (its fragment destroyed) and starts anew on its return
+        Set<Thread> checks = timerThreads();
+        checks.removeAll(others);
+        assertEquals(1, checks.size());
+        showTab(R.id.rb_home);
+        waitUntil(() -> !checks.iterator().next().isAlive());
+        showTab(R.id.rb_message);
+        Set<Thread> again = timerThreads();
+        again.removeAll(others);
+        assertEquals(1, again.size());
+
+        server.stop();   // a failed check is caught in its task, so the Timer's thread goes on
+        ((Runnable) check.newInstance(tab)).run();
     }
 
     private static JSONObject onServer(String jobno) throws Exception {
-        JSONArray rows = new JSONObject(MessageApi.fetchOsMessage("1").getResult()).getJSONArray("infolist");
+        JSONArray rows = new JSONObject(MessageApi.fetchOsMessage("1", "", "").getResult()).getJSONArray("infolist");
         for (int i = 0; i < rows.length(); i++) {
             if (jobno.equals(rows.getJSONObject(i).getString("jobno"))) {
                 return rows.getJSONObject(i);
