@@ -114,14 +114,15 @@ public class FocusPlanFragment extends j {
             public void onSearch() {
                 try {
                     // The tab JSON becomes a query string appended after the user parameters built
-                    // in d(); postParams keeps the result.
+                    // in d(); searchParams holds the result, so postParams stays as d() built it.
+                    String searchParams = postParams;
                     if (!TextUtils.isEmpty(selectedTab)) {
                         String s = HttpUtils.buildQueryString(HttpUtils.parseJsonToMap(selectedTab));
-                        postParams += "&" + s;
+                        searchParams += "&" + s;
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString(AppUtil.getString(R.string.intent_title_search), planTitle);
-                    bundle.putString(a(R.string.intent_params),postParams);
+                    bundle.putString(a(R.string.intent_params),searchParams);
                     ActivityLauncher.start(g(),NoHostWebSearchActivty.class,bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();

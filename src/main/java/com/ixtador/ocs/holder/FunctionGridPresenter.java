@@ -232,7 +232,6 @@ public class FunctionGridPresenter extends ViewBinder<ArrayList<FunctionBean>> {
                             String defaultUrl = OCSApplication.getBaseUrl() + "html/Appointment.php";
                             String appUrl = TextUtils.isEmpty(item.getLinkurl()) ? defaultUrl : item.getLinkurl();
                             bundle.putString(AppUtil.getString(R.string.intent_url), appUrl);
-                            bundle.putString(AppUtil.getString(R.string.intent_url), item.getLinkurl());
                             ActivityLauncher.start(context, AppointmentActivity.class, bundle);
                         }
                         ToastUtil.showShort(context, item.getTitle());

@@ -39,6 +39,9 @@ public class FocusPlanFragmentTest extends HostTestBase {
         assertEquals(NoHostWebSearchActivty.class.getName(), next.getComponent().getClassName());
         assertEquals("foucsPlan", next.getStringExtra(host.getString(R.string.intent_title_search)));
         assertEquals(params + "&tab=2", next.getStringExtra(host.getString(R.string.intent_params)));
+        bridge.tabSelect("{\"tab\":\"3\"}");   // a second search merges only the tab now selected
+        title.getChildAt(2).performClick();
+        assertEquals(params + "&tab=3", shadowOf(host).getNextStartedActivity().getStringExtra(host.getString(R.string.intent_params)));
 
         title.getChildAt(0).performClick();
         waitUntil(() -> currentTab() instanceof HomeFragment);

@@ -1,11 +1,15 @@
 package com.ixtador.ocs.holder;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View.MeasureSpec;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixtador.ocs.AppTestBase;
+import com.ixtador.ocs.OCSApplication;
+import com.ixtador.ocs.R;
+import com.ixtador.ocs.activity.AppointmentActivity;
 import com.ixtador.ocs.bean.FunctionBean;
 import com.ixtador.ocs.fragment.HomeFragment;
 import com.ixtador.ocs.view.AutoSizeGridView;
@@ -16,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FunctionGridPresenterTest extends AppTestBase {
     /** Columns and cell height (px, density 1) for count functions in 610 px with 5 px paddings and 10 px gaps. */
@@ -42,5 +48,20 @@ public class FunctionGridPresenterTest extends AppTestBase {
         assertArrayEquals(new int[]{2, 193}, columnsAndHeight(6));
         assertArrayEquals(new int[]{3, 193}, columnsAndHeight(7));   // more than 6: 3 columns
         assertArrayEquals(new int[]{3, 295}, columnsAndHeight(9));   // from 9 on: sized as 2 rows of 3
+    }
+
+    @Test
+    public void otherTypeWithoutLinkOpensTheDefaultAppointmentPage() {
+        loginDemo();
+        Context context = RuntimeEnvironment.getApplication();
+        AutoSizeGridView grid = new AutoSizeGridView(context);
+        ArrayList<FunctionBean> functions = new Gson().fromJson("[{\"title\":\"f\",\"bgcolor\":\"336699\",\"typename\":\"9\",\"isOpen\":1,\"linkurl\":\"\"}]",
+                new TypeToken<ArrayList<FunctionBean>>() {
+                }.getType());
+        new FunctionGridPresenter(context, grid, 610, new HomeFragment()).bind(functions);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(OCSApplication.getBaseUrl() + "html/Appointment.php", next.getStringExtra(context.getString(R.string.intent_url)));
     }
 }
