@@ -139,7 +139,8 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         setupListeners();
 
         // First check after 5 * 60 * 1000 = 300000 ms (5 minutes), then every 5 minutes on the
-        // Timer's own thread. p() cancels it and d() starts it again when the tab comes back.
+        // Timer's own thread, also while another tab shows. p() cancels it when the main screen
+        // closes, and d() starts it again when this cached tab comes back with a new one.
         checkTimer = new Timer();
         checkTimer.schedule(new MessageCheckTask(), 5 * 60 * 1000, 5 * 60 * 1000);
         return root;
@@ -148,7 +149,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        if (null != checkTimer) {
+        if (null == checkTimer && null != adapter) {
             checkTimer = new Timer();
             checkTimer.schedule(new MessageCheckTask(), 5 * 60 * 1000, 5 * 60 * 1000);
         }
@@ -156,8 +157,9 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void p() {
-        if (null != checkTimer) {
+        if (null != checkTimer && g().isFinishing()) {
             checkTimer.cancel();
+            checkTimer = null;
         }
         super.p();
     }

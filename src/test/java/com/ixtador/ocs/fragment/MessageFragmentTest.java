@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixtador.ocs.OCSApplication;
 import com.ixtador.ocs.R;
 import com.ixtador.ocs.activity.FinalDetailActivity;
+import com.ixtador.ocs.activity.HostActivity;
 import com.ixtador.ocs.activity.HostTestBase;
 import com.ixtador.ocs.api.MessageApi;
 import com.ixtador.ocs.view.swipelistview.SwipeMenuListView;
@@ -174,19 +175,28 @@ public class MessageFragmentTest extends HostTestBase {
         waitUntil(() -> "消息(6)".equals(((RadioButton) host.findViewById(R.id.rb_message)).getText().toString()));
         waitUntil(() -> rows() == 10);
 
-        // the check's Timer stops when the tab is left (its fragment destroyed) and starts anew on its return
+        // the check's Timer goes on while another tab shows, stops when the main screen closes
+        // and starts anew when the cached tab comes back with the next main screen
         Set<Thread> checks = timerThreads();
         checks.removeAll(others);
         assertEquals(1, checks.size());
         showTab(R.id.rb_home);
-        waitUntil(() -> !checks.iterator().next().isAlive());
         showTab(R.id.rb_message);
         Set<Thread> again = timerThreads();
         again.removeAll(others);
-        assertEquals(1, again.size());
+        assertEquals(checks, again);
 
         server.stop();   // a failed check is caught in its task, so the Timer's thread goes on
         ((Runnable) check.newInstance(tab)).run();
+        host.finish();
+        controller.pause().stop().destroy();
+        waitUntil(() -> !checks.iterator().next().isAlive());
+        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        host = controller.get();
+        showTab(R.id.rb_message);
+        again = timerThreads();
+        again.removeAll(others);
+        assertEquals(1, again.size());
     }
 
     private static JSONObject onServer(String jobno) throws Exception {
