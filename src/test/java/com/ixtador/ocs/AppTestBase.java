@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.ixtador.ocs.bean.UserBean;
 import com.ixtador.ocs.server.OcsServer;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,8 @@ public abstract class AppTestBase {
         if (server != null) {
             server.stop();
         }
+        // the looper drops its queued frames between tests: animations left running would keep the next ones from starting
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Logs the seeded user in the way LoginActivity does: the user and its service lines. */

@@ -110,7 +110,7 @@ public class HostActivity extends BaseActivity {
         titleView.setTitle(position == 0 ? getString(R.string.app_name) : TAB_NAMES[position]);
         titleView.setSearchHint(true);
         titleView.setBackHint(true);
-        getFragmentManager().beginTransaction().replace(R.id.fl_content, FragmentFactory.getFragment(position)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, FragmentFactory.getFragment(position)).commit();
     }
 
     private void showMessageCount(int count) {

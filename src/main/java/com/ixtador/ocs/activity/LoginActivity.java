@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,7 +54,7 @@ import org.json.JSONException;
 /**
  * 功能：登录界面
  */
-public class LoginActivity extends d {
+public class LoginActivity extends AppCompatActivity {
 
     private EditText usernameEdit; //用户名输入框
     private EditText passwordEdit; //密码输入框

@@ -2,7 +2,7 @@ package com.ixtador.ocs.activity;
 
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import cn.jpush.android.api.JPushInterface;
@@ -19,7 +19,7 @@ import com.ixtador.ocs.task.AppInitializer;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class WelcomeActivity extends d {
+public class WelcomeActivity extends AppCompatActivity {
     private boolean exitPressed = false;
     private Timer exitTimer = new Timer();
 

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 
 import com.ixtador.ocs.OCSApplication;
 import com.ixtador.ocs.PathConstants;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 /**
  * 基础Activity，管理悬浮视图的显示隐藏及屏幕、客服点击广播
  */
-public abstract class BaseActivity extends android.support.v7.a.d {
+public abstract class BaseActivity extends AppCompatActivity {
     public  BroadcastReceiver      screenReceiver;//屏幕广播接收者
     public  IntentFilter           screenFilter;//屏幕报文拦截过滤器
     private OCSApplication         app;//全局Application

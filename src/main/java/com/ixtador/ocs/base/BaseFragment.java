@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import com.ixtador.ocs.activity.HostActivity;
 import com.ixtador.ocs.fragment.StatePageView;
 import com.ixtador.ocs.util.AppUtil;
 
-public abstract class BaseFragment extends i {
+public abstract class BaseFragment extends Fragment {
 
     public StatePageView contentView;
-    public k hostActivity;
+    public FragmentActivity hostActivity;
     private BroadcastReceiver      receiver;
     private IntentFilter           filter;
 
@@ -49,7 +49,7 @@ public abstract class BaseFragment extends i {
                 onBroadcast ( context, intent );
             }
         };
-        g ().registerReceiver ( receiver, filter ); //注册广播
+        getActivity ().registerReceiver ( receiver, filter ); //注册广播
     }
 
 
@@ -58,9 +58,9 @@ public abstract class BaseFragment extends i {
      * 获得视图
      */
     @Override
-    public View a ( LayoutInflater inflater, ViewGroup container,
+    public View onCreateView ( LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState ) {
-        hostActivity = g ();
+        hostActivity = getActivity ();
         registerReceiver2();
         if(contentView == null) {
             contentView = new StatePageView ( AppUtil.getAppContext() ) {
@@ -95,8 +95,8 @@ public abstract class BaseFragment extends i {
     }
 
     @Override
-    public void d ( Bundle savedInstanceState ) {
-        super.d ( savedInstanceState );
+    public void onActivityCreated ( Bundle savedInstanceState ) {
+        super.onActivityCreated ( savedInstanceState );
         ( ( HostActivity ) hostActivity ).setResultListener ( new HostActivity.ResultListener () {
             @Override
             public void handleResult ( int requestCode, int resultCode, Intent data ) {
@@ -108,9 +108,9 @@ public abstract class BaseFragment extends i {
 
 
     @Override
-    public void p () {
-        g ().unregisterReceiver ( receiver );
-        super.p ();
+    public void onDestroy () {
+        getActivity ().unregisterReceiver ( receiver );
+        super.onDestroy ();
     }
 
 }

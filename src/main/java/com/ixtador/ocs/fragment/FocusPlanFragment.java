@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONException;
 
-public class FocusPlanFragment extends j {
+public class FocusPlanFragment extends Fragment {
     private WebView webView;
     private String planUrl = OCSApplication.getBaseUrl() + "html/focusPlan.php";
     private String postParams;
@@ -67,7 +67,7 @@ public class FocusPlanFragment extends j {
      */
     @SuppressLint("JavascriptInterface")
     private View createWebView() {
-        webView = new WebView(g());
+        webView = new WebView(getActivity());
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -100,21 +100,21 @@ public class FocusPlanFragment extends j {
         webView.addJavascriptInterface(new TabBridge(this), "android");
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        TitleView titleView = ((HostActivity) g()).getTitleView();
+        TitleView titleView = ((HostActivity) getActivity()).getTitleView();
         titleView.setSearchHint(false);
         titleView.setBackHint(false);
         titleView.setOnTitleBtnClick(new TitleView.OnTitleBtnClickListener() {
             @Override
             public void onBack(Context context) {
                 Intent intent = new Intent("cyplan_back_action");
-                g().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             }
 
             @Override
             public void onSearch() {
                 try {
-                    // The tab JSON becomes a query string appended after the user parameters built
-                    // in d(); searchParams holds the result, so postParams stays as d() built it.
+                    // The tab JSON becomes a query string appended after the user parameters built in
+                    // onActivityCreated; searchParams holds the result, so postParams stays as built.
                     String searchParams = postParams;
                     if (!TextUtils.isEmpty(selectedTab)) {
                         String s = HttpUtils.buildQueryString(HttpUtils.parseJsonToMap(selectedTab));
@@ -122,8 +122,8 @@ public class FocusPlanFragment extends j {
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString(AppUtil.getString(R.string.intent_title_search), planTitle);
-                    bundle.putString(a(R.string.intent_params),searchParams);
-                    ActivityLauncher.start(g(),NoHostWebSearchActivty.class,bundle);
+                    bundle.putString(getString(R.string.intent_params),searchParams);
+                    ActivityLauncher.start(getActivity(),NoHostWebSearchActivty.class,bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -133,8 +133,8 @@ public class FocusPlanFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(g(), R.layout.fragment_cyplan, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = View.inflate(getActivity(), R.layout.fragment_cyplan, null);
         containerLayout = (RelativeLayout) view.findViewById(R.id.rlayout_container);
         loadingBar = (ProgressBar) view.findViewById(R.id.pb_loading);
         retryButton = (Button) view.findViewById(R.id.btn_retry);
@@ -162,8 +162,8 @@ public class FocusPlanFragment extends j {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // LinkedHashMap keeps insertion order, so the query string lists the fields in the order
         // they are put.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();

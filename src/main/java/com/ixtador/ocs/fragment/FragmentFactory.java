@@ -1,15 +1,16 @@
 package com.ixtador.ocs.fragment;
 
-import android.support.v4.h.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.SparseArrayCompat;
 
 public class FragmentFactory {
     /**
      * Fragments are cached by position, so each one is created at most once.
      */
-    private static j<android.support.v4.b.j> fragments = new j<>();
+    private static SparseArrayCompat<Fragment> fragments = new SparseArrayCompat<>();
 
-    public static android.support.v4.b.j getFragment(int pos){
-        android.support.v4.b.j fragment = fragments.a(pos);
+    public static Fragment getFragment(int pos){
+        Fragment fragment = fragments.get(pos);
         if (fragment == null) {
             // For an unknown position the fragment stays null. That null is stored in the cache
             // and returned every time.
@@ -29,7 +30,7 @@ public class FragmentFactory {
                 default:
                     break;
             }
-            fragments.b(pos,fragment);
+            fragments.put(pos,fragment);
         }
         return fragment;
     }

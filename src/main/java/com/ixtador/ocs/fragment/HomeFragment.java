@@ -138,10 +138,10 @@ public class HomeFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void n() {
+	public void onResume() {
 		// Runs the base behaviour first, then calls every registered callback in registration
 		// order.
-		super.n();
+		super.onResume();
 		
 		if(null != resumeCallbacks) {
 			Iterator<Map.Entry<ResumeCallback, Integer>> iterator = resumeCallbacks.entrySet().iterator();

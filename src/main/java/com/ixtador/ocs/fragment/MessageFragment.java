@@ -139,16 +139,17 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         setupListeners();
 
         // First check after 5 * 60 * 1000 = 300000 ms (5 minutes), then every 5 minutes on the
-        // Timer's own thread, also while another tab shows. p() cancels it when the main screen
-        // closes, and d() starts it again when this cached tab comes back with a new one.
+        // Timer's own thread, also while another tab shows. onDestroy cancels it when the main
+        // screen closes, and onActivityCreated starts it again when this cached tab comes back
+        // with a new one.
         checkTimer = new Timer();
         checkTimer.schedule(new MessageCheckTask(), 5 * 60 * 1000, 5 * 60 * 1000);
         return root;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (null == checkTimer && null != adapter) {
             checkTimer = new Timer();
             checkTimer.schedule(new MessageCheckTask(), 5 * 60 * 1000, 5 * 60 * 1000);
@@ -156,12 +157,12 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void p() {
-        if (null != checkTimer && g().isFinishing()) {
+    public void onDestroy() {
+        if (null != checkTimer && getActivity().isFinishing()) {
             checkTimer.cancel();
             checkTimer = null;
         }
-        super.p();
+        super.onDestroy();
     }
 
     /**
@@ -651,14 +652,14 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 refreshList(false);
                 break;
             case R.id.txt_read:
-                readStatusView.setText(a(R.string.list_read));
+                readStatusView.setText(getString(R.string.list_read));
                 // "1" and "0" are the same values MessageData.isRead uses for read and unread.
                 readFilter = "1";
                 readStatusPopup.dismiss();
                 refreshList(false);
                 break;
             case R.id.txt_not_read:
-                readStatusView.setText(a(R.string.list_not_read));
+                readStatusView.setText(getString(R.string.list_not_read));
                 readFilter = "0";
                 readStatusPopup.dismiss();
                 refreshList(false);

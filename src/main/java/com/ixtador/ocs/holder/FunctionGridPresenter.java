@@ -12,10 +12,10 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
-import com.a.a.c;
-import com.a.a.j;
 import com.lidroid.xutils.BitmapUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.ixtador.ocs.OCSApplication;
 import com.ixtador.ocs.R;
 import com.ixtador.ocs.activity.AppointmentActivity;
@@ -84,31 +84,36 @@ public class FunctionGridPresenter extends ViewBinder<ArrayList<FunctionBean>> {
     }
 
     /**
-     * Two phases run: 0.8 to 1.2, then 1.2 back to 1.0, started from callback b. The second phase
+     * Two phases run: 0.8 to 1.2, then 1.2 back to 1.0, started from onAnimationEnd. The second phase
      * is what leaves the view at scale 1.0.
      */
     private void playBounce(final View view) {
-        c set = new c();
-        set.a(j.a(view, "scaleX", new float[]{0.8f, 1.2f}), j.a(view, "scaleY", new float[]{0.8f, 1.2f}));
-        set.a(new a_2.a_3() {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1.2f), ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1.2f));
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
-                c set = new c();
-                set.a(j.a(view, "scaleX", new float[]{1.2f, 1.0f}), j.a(view, "scaleY", new float[]{1.2f, 1.0f}));
-                set.b(500L).a();
+            public void onAnimationEnd(Animator animation) {
+                AnimatorSet set = new AnimatorSet();
+                set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 1.2f, 1.0f), ObjectAnimator.ofFloat(view, "scaleY", 1.2f, 1.0f));
+                set.setDuration(500L).start();
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        set.b(500L).a();
+        set.setDuration(500L).start();
     }
 
 

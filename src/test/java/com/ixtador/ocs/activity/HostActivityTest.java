@@ -1,7 +1,8 @@
 package com.ixtador.ocs.activity;
 
 import android.app.Activity;
-import android.support.v4.h.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.SparseArrayCompat;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -80,8 +81,8 @@ public class HostActivityTest extends HostTestBase {
     @Test
     public void resultsReachTheShownTab() {
         startHost("0");
-        j<android.support.v4.b.j> cache = ReflectionHelpers.getStaticField(FragmentFactory.class, "fragments");
-        cache.b(2, new ResultTab());
+        SparseArrayCompat<Fragment> cache = ReflectionHelpers.getStaticField(FragmentFactory.class, "fragments");
+        cache.put(2, new ResultTab());
         showTab(R.id.rb_mine);
         host.onActivityResult(8003, Activity.RESULT_OK, new Intent());
         assertEquals(8003, ResultTab.requestCode);

@@ -1,7 +1,7 @@
 package com.ixtador.ocs.activity;
 
-import android.app.Fragment;
-import android.support.v4.h.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 
 import com.ixtador.ocs.AppTestBase;
@@ -37,7 +37,7 @@ public abstract class HostTestBase extends AppTestBase {
     }
 
     protected Fragment currentTab() {
-        return host.getFragmentManager().findFragmentById(R.id.fl_content);
+        return host.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
 
     private static boolean loaded(Fragment tab) {
@@ -45,7 +45,7 @@ public abstract class HostTestBase extends AppTestBase {
     }
 
     private static void newTabCache() {
-        ReflectionHelpers.setStaticField(FragmentFactory.class, "fragments", new j<>());
+        ReflectionHelpers.setStaticField(FragmentFactory.class, "fragments", new SparseArrayCompat<>());
     }
 
     @After

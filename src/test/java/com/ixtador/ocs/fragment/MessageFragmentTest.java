@@ -36,6 +36,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,10 +112,15 @@ public class MessageFragmentTest extends HostTestBase {
         assertFalse(refresh.isEnabled());
         scrollTo(0);
         assertTrue(refresh.isEnabled());
-        float down = 10, pull = 70 * host.getResources().getDisplayMetrics().density;
+        float down = 10, pull = 200 * host.getResources().getDisplayMetrics().density;
         refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, down));
+        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, down + pull / 2));
         refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, down + pull));
+        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, down + pull));
         assertTrue(refresh.isRefreshing());
+        // the layout calls its listener once the spinner's animation is drawn to its end; no frame is drawn here
+        assertSame(tab, ReflectionHelpers.getField(refresh, "mListener"));
+        tab.onRefresh();
         waitUntil(() -> rows() == 10 && !refresh.isRefreshing());
 
         loadMore();
@@ -146,7 +152,7 @@ public class MessageFragmentTest extends HostTestBase {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(907, opened.requestCode);
+        assertEquals(907, opened.requestCode & 0xffff);   // the support library puts the fragment's index above it
         assertEquals(FinalDetailActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals("JOB1001001", opened.intent.getStringExtra(host.getString(R.string.intent_jobno)));
         assertEquals("0", opened.intent.getStringExtra(host.getString(R.string.intent_read)));

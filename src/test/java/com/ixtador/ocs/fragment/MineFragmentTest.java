@@ -2,7 +2,7 @@ package com.ixtador.ocs.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -127,10 +127,10 @@ public class MineFragmentTest extends HostTestBase {
         waitUntil(() -> shownPortrait() != first);
         assertEquals(100, shownPortrait().getIntrinsicWidth());
 
-        Fragment.SavedState state = host.getFragmentManager().saveFragmentInstanceState(mine);
+        Fragment.SavedState state = host.getSupportFragmentManager().saveFragmentInstanceState(mine);
         MineFragment recreated = new MineFragment();
         recreated.setInitialSavedState(state);
-        host.getFragmentManager().beginTransaction().replace(R.id.fl_content, recreated).commitNow();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, recreated).commitNow();
         final Drawable second = shownPortrait();
         recreated.onActivityResult(8001, Activity.RESULT_OK, null);
         waitUntil(() -> shownPortrait() != second);
