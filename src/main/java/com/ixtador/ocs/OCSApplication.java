@@ -23,23 +23,23 @@ public class OCSApplication extends Application {
     private static Thread   mainThread;
     private static long     mainThreadId;
     private static Looper   mainLooper;
-    private static String   sessionId;
+    private static String   sortStringPrefix;
 
     private static UserBean currentUser;
-    private static String  statusCode  = "0";
+    private static String  newMessageNum  = "0";
     private static String  baseUrl     = "http://server.example:8018/app/";
     private        FloatViewManager floatManager;
 
-    public static String getSessionId () {
-        return sessionId;
+    public static String getSortStringPrefix () {
+        return sortStringPrefix;
     }
 
     public static void setCurrentUser ( UserBean currentUser ) {
         OCSApplication.currentUser = currentUser;
     }
 
-    public static void setSessionId ( String sessionId ) {
-        OCSApplication.sessionId = sessionId;
+    public static void setSortStringPrefix ( String sortStringPrefix ) {
+        OCSApplication.sortStringPrefix = sortStringPrefix;
     }
 
     public static String getBaseUrl () {
@@ -47,8 +47,8 @@ public class OCSApplication extends Application {
     }
 
 
-    public static void setStatusCode ( String theStatusCode ) {
-        statusCode = theStatusCode;
+    public static void setNewMessageNum ( String theNewMessageNum ) {
+        newMessageNum = theNewMessageNum;
     }
 
 
@@ -64,12 +64,12 @@ public class OCSApplication extends Application {
         return currentUser;
     }
 
-    public static String getStatusCode () {
-        return statusCode;
+    public static String getNewMessageNum () {
+        return newMessageNum;
     }
 
     //获取设备标识
-    public static String getDeviceId2 () {
+    public static String getTelephonyDeviceId () {
         String deviceId = "";
         try {                                   //获取设备唯一标识
             deviceId = ( ( TelephonyManager ) OCSApplication.getAppContext ().getSystemService ( Context.TELEPHONY_SERVICE ) )

@@ -27,7 +27,7 @@ public class FinalDetailActivity extends WebActivity {
     String params;
     private String jobno;
     private int position;
-    private WebView webView12;
+    private WebView webPage;
 
     @Override
     protected void onTitleBackClick() {
@@ -84,8 +84,8 @@ public class FinalDetailActivity extends WebActivity {
 
     @Override
     protected View createWebView() {
-        webView12 = (WebView) super.createWebView();
-        return webView12;
+        webPage = (WebView) super.createWebView();
+        return webPage;
     }
 
     /**
@@ -94,8 +94,8 @@ public class FinalDetailActivity extends WebActivity {
 
     @Override
     protected void fetchData() {
-        webView12.postUrl(url, params.getBytes());
-        webView12.setWebChromeClient(new WebChromeClient() {
+        webPage.postUrl(url, params.getBytes());
+        webPage.setWebChromeClient(new WebChromeClient() {
 
             boolean loaded = false;
             @Override

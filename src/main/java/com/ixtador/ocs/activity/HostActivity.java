@@ -64,7 +64,7 @@ public class HostActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         try {
-            showMessageCount(Integer.parseInt(OCSApplication.getStatusCode()));
+            showMessageCount(Integer.parseInt(OCSApplication.getNewMessageNum()));
         } catch (NumberFormatException e) {
             showMessageCount(0);
         }

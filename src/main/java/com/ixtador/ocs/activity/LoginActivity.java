@@ -234,13 +234,13 @@ public class LoginActivity extends AppCompatActivity {
                                             public void onSuccess(String result) {
                                                 try {
                                                     LinkedHashMap<String, String> map = HttpUtils.parseJsonToMap(result);
-                                                    String status = map.get("newMessageNum");
+                                                    String newMessageNum = map.get("newMessageNum");
 
                                                     //上报登录成功
                                                     AnalyticsReporter.reportLoginSuccess(LoginActivity.this);
                                                     AnalyticsReporter.reportPageView(OCSApplication.getCurrentUser().getUserid());
                                                     //保存到全局
-                                                    OCSApplication.setStatusCode(status);
+                                                    OCSApplication.setNewMessageNum(newMessageNum);
                                                     ToastUtil.showShort(LoginActivity.this, getString(R.string.notice_login_success));
                                                     //跳转到首页界面
                                                     ActivityLauncher.start(LoginActivity.this, HostActivity.class);

@@ -27,7 +27,7 @@ public class NoHostWebSearchActivty extends WebActivity {
     private String searchUrl;
     String extraParams;
     String searchType;
-    private WebView webView7;
+    private WebView webPage;
 
     @Override
     protected void onTitleBackClick() {
@@ -54,8 +54,8 @@ public class NoHostWebSearchActivty extends WebActivity {
     @Override
     @SuppressLint("JavascriptInterface")
     protected View createWebView() {
-        webView7 = (WebView) super.createWebView();
-        webView7.addJavascriptInterface(new JsBridge() {
+        webPage = (WebView) super.createWebView();
+        webPage.addJavascriptInterface(new JsBridge() {
             @Override
             @JavascriptInterface
             public void search(String jsonStr) {
@@ -95,7 +95,7 @@ public class NoHostWebSearchActivty extends WebActivity {
                 ToastUtil.showShort(NoHostWebSearchActivty.this, info);
             }
         }, "android");
-        return webView7;
+        return webPage;
     }
 
     /**
@@ -108,10 +108,10 @@ public class NoHostWebSearchActivty extends WebActivity {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("search", searchType);
         String parmaStr = HttpUtils.buildQueryString(params);
-        webView7.postUrl(searchUrl, parmaStr.getBytes());
+        webPage.postUrl(searchUrl, parmaStr.getBytes());
 
         //监听加载状态
-        webView7.setWebChromeClient(new WebChromeClient() {
+        webPage.setWebChromeClient(new WebChromeClient() {
             boolean loaded = false;
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -30,7 +30,7 @@ public class PayCheckActivity extends WebActivity {
     String params;
     String selectedTab;
     private String searchTitle;
-    private WebView webView8;
+    private WebView webPage;
 
     /**
      * 功能：跳转到搜索界面，并带上当前选中的标签参数
@@ -79,8 +79,8 @@ public class PayCheckActivity extends WebActivity {
     @Override
     @SuppressLint("JavascriptInterface")
     protected View createWebView() {
-        webView8 = (WebView) super.createWebView();
-        webView8.addJavascriptInterface(new JsBridge() {
+        webPage = (WebView) super.createWebView();
+        webPage.addJavascriptInterface(new JsBridge() {
             @Override
             @JavascriptInterface
             public void onItemClick(String jsonData) {
@@ -108,7 +108,7 @@ public class PayCheckActivity extends WebActivity {
                 selectedTab = jsonData;
             }
         }, "android");
-        return webView8;
+        return webPage;
     }
 
     /**
@@ -116,8 +116,8 @@ public class PayCheckActivity extends WebActivity {
      */
     @Override
     protected void fetchData() {
-        webView8.postUrl(url, params.getBytes());
-        webView8.setWebChromeClient(new WebChromeClient() {
+        webPage.postUrl(url, params.getBytes());
+        webPage.setWebChromeClient(new WebChromeClient() {
 
             boolean loaded = false;
             @Override

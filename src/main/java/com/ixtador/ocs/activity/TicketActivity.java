@@ -29,7 +29,7 @@ public class TicketActivity extends WebActivity {
     String params;
     private String url;
     private String searchTitle;
-    private WebView webView9;
+    private WebView webPage;
 
     /**
      * 功能：跳转到搜索界面
@@ -79,8 +79,8 @@ public class TicketActivity extends WebActivity {
 
     @Override
     protected View createWebView() {
-        webView9 = (WebView) super.createWebView();
-        webView9.addJavascriptInterface(new JsBridge() {
+        webPage = (WebView) super.createWebView();
+        webPage.addJavascriptInterface(new JsBridge() {
             @Override
             @JavascriptInterface
             public void onItemClick(String jsonData) {
@@ -101,7 +101,7 @@ public class TicketActivity extends WebActivity {
                 }
             }
         }, "android");
-        return webView9;
+        return webPage;
     }
 
     /**
@@ -110,8 +110,8 @@ public class TicketActivity extends WebActivity {
 
     @Override
     protected void fetchData() {
-        webView9.postUrl(url, params.getBytes());
-        webView9.setWebChromeClient(new WebChromeClient() {
+        webPage.postUrl(url, params.getBytes());
+        webPage.setWebChromeClient(new WebChromeClient() {
 
             boolean loaded = false;
             @Override

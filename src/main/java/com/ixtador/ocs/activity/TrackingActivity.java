@@ -26,7 +26,7 @@ import org.json.JSONException;
 public class TrackingActivity extends WebActivity {
     private String title;
     private String url;
-    private WebView webView10;
+    private WebView webPage;
     String params;
     String selectedTab;
     private String searchTitle;
@@ -35,8 +35,8 @@ public class TrackingActivity extends WebActivity {
     protected View createWebView() {
         // Exposed to page script as window.android. Its methods run on a WebView background
         // thread, not the UI thread.
-        webView10 = (WebView) super.createWebView();
-        webView10.addJavascriptInterface(new JsBridge() {
+        webPage = (WebView) super.createWebView();
+        webPage.addJavascriptInterface(new JsBridge() {
             @JavascriptInterface
             @Override
             public void onItemClick(String args) {
@@ -70,15 +70,15 @@ public class TrackingActivity extends WebActivity {
                 selectedTab = args;
             }
         }, "android");
-        return webView10;
+        return webPage;
     }
 
     @Override
     protected void fetchData() {
         // Sends params as the POST body. initVariables always leaves params non-empty, so getBytes
         // has a value here.
-        webView10.postUrl(url, params.getBytes());
-        webView10.setWebChromeClient(new WebChromeClient() {
+        webPage.postUrl(url, params.getBytes());
+        webPage.setWebChromeClient(new WebChromeClient() {
             // onProgressChanged can report 100 more than once. The flag lets loadState and
             // refreshState change only the first time.
             boolean done = false;

@@ -27,12 +27,12 @@ public class TrackingDetailActivity extends WebActivity {
     String params;
     private String url;
     private String searchTitle;
-    private WebView webView11;
+    private WebView webPage;
 
     @Override
     protected View createWebView() {
-        webView11 = (WebView) super.createWebView();
-        webView11.addJavascriptInterface(new JsBridge() {
+        webPage = (WebView) super.createWebView();
+        webPage.addJavascriptInterface(new JsBridge() {
             @JavascriptInterface
             @Override
             public void onButtonClick(String args) {
@@ -55,15 +55,15 @@ public class TrackingDetailActivity extends WebActivity {
                 }
             }
         }, "android");
-        return webView11;
+        return webPage;
     }
 
     @Override
     protected void fetchData() {
         // initVariables applies no defaults, so the launching intent must carry url and params. A
         // missing params value fails at getBytes.
-        webView11.postUrl(url, params.getBytes());
-        webView11.setWebChromeClient(new WebChromeClient() {
+        webPage.postUrl(url, params.getBytes());
+        webPage.setWebChromeClient(new WebChromeClient() {
             // Same one-shot guard as in TrackingActivity: only the first progress report of 100
             // updates loadState.
             boolean done = false;

@@ -88,7 +88,7 @@ public class ApiClient {
     }
 
     /**
-     * Device fields go in first and in a fixed order. The session id set below lists the same keys
+     * Device fields go in first and in a fixed order. The sortString prefix set below lists the same keys
      * with a trailing comma, so callers can append their own list directly.
      */
     protected static LinkedHashMap<String, String> buildDeviceParams(String type) {
@@ -97,13 +97,13 @@ public class ApiClient {
         map.put("v", Build.VERSION.RELEASE);
         map.put("h", "" + AppUtil.getScreenHeight());
         map.put("w", "" + AppUtil.getScreenWidth());
-        map.put("d", OCSApplication.getDeviceId2());
+        map.put("d", OCSApplication.getTelephonyDeviceId());
         map.put("m", Build.MANUFACTURER + " " + Build.MODEL);
         map.put("type", type);
         // Shared static state: every request overwrites it, and the caller reads it back when
         // building sortString.
-        OCSApplication.setSessionId("o,v,h,w,d,m,type,");
-        LogUtil.log("手机IMEI号：" + OCSApplication.getDeviceId2() +
+        OCSApplication.setSortStringPrefix("o,v,h,w,d,m,type,");
+        LogUtil.log("手机IMEI号：" + OCSApplication.getTelephonyDeviceId() +
                 "手机品牌：" + Build.MANUFACTURER + " " + Build.MODEL);
         return map;
     }

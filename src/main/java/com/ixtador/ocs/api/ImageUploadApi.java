@@ -16,7 +16,7 @@ public class ImageUploadApi {
         map.put("timespan", SystemUtils.formatCurrentTime("yyyyMMddHHmmss"));
         map.put("userid", OCSApplication.getCurrentUser().getUserid());
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "content,timespan,userid");
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "content,timespan,userid");
         return ApiClient.sendRequestMillis(30_000, map);
     }
 }

@@ -17,7 +17,7 @@ public class LoginApi {
         // The timespan comes from the caller rather than being generated here.
         map.put("timespan", timespan);
         map.put("token", Encoder.signMap(map));
-        String sortString = OCSApplication.getSessionId() + "username,password,timespan" +
+        String sortString = OCSApplication.getSortStringPrefix() + "username,password,timespan" +
                 ",token";
         if (!TextUtils.isEmpty(autoLogin)) {
             // autoLogin is added after signMap and is absent from sortString. It is sent unsigned,

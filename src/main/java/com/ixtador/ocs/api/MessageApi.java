@@ -19,10 +19,10 @@ public class MessageApi {
         map.put("method", "indexRound");
         map.put("timespan", SystemUtils.formatCurrentTime("yyyyMMddHHmmss"));
         map.put("token", Encoder.signMap(map));
-        // sortString is the session id plus this call's keys. buildDeviceParams has just set that
-        // id to the device key list. If getSessionId returns it, this reads
+        // sortString is the prefix plus this call's keys. buildDeviceParams has just set that
+        // prefix to the device key list. If getSortStringPrefix returns it, this reads
         // "o,v,h,w,d,m,type,method,timespan,token".
-        map.put("sortString", OCSApplication.getSessionId() + "method,timespan,token");
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "method,timespan,token");
         // 30 * 1000 = 30000 is passed as the timeout.
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
@@ -41,7 +41,7 @@ public class MessageApi {
         map.put("Classification", classification);
         map.put("isRead", isRead);
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "userid,username,userenter,timespan,token,page," +
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "userid,username,userenter,timespan,token,page," +
                 "Classification,isRead");
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
@@ -51,7 +51,7 @@ public class MessageApi {
         map.put("method", "indexBlock");
         map.put("timespan", SystemUtils.formatCurrentTime("yyyyMMddHHmmss"));
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "method,timespan,token");
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "method,timespan,token");
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
 
@@ -65,7 +65,7 @@ public class MessageApi {
         // to buildDeviceParams.
         map.put("jobno", jobNo);
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "userid,username,userenter,timespan," +
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "userid,username,userenter,timespan," +
                 "token,jobno");
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
@@ -77,7 +77,7 @@ public class MessageApi {
         map.put("userid", OCSApplication.getCurrentUser().getUserid());
         map.put("token", Encoder.signMap(map));
         // The key list here is method,timespan,userid, without token.
-        map.put("sortString", OCSApplication.getSessionId() + "method,timespan,userid");
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "method,timespan,userid");
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
 
@@ -89,7 +89,7 @@ public class MessageApi {
         map.put("timespan", SystemUtils.formatCurrentTime("yyyyMMddHHmmss"));
         map.put("jobno", jobNo);
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "userid,username,userenter,timespan,token,jobno");
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "userid,username,userenter,timespan,token,jobno");
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
 
@@ -100,7 +100,7 @@ public class MessageApi {
         map.put("userenter", OCSApplication.getCurrentUser().getCompanyname());
         map.put("timespan", SystemUtils.formatCurrentTime("yyyyMMddHHmmss"));
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "userid,username," +
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "userid,username," +
                 "userenter,timespan," +
                 "token");
         return ApiClient.sendRequestMillis(30 * 1000, map);
@@ -113,7 +113,7 @@ public class MessageApi {
         map.put("userenter", OCSApplication.getCurrentUser().getCompanyname());
         map.put("timespan", SystemUtils.formatCurrentTime("yyyyMMddHHmmss"));
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "userid,username," +
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "userid,username," +
                 "userenter,timespan," +
                 "token");
         return ApiClient.sendRequestMillis(30 * 1000, map);
@@ -126,7 +126,7 @@ public class MessageApi {
         // Always requests page "1". There is no paging argument.
         map.put("page", "1");
         map.put("token", Encoder.signMap(map));
-        map.put("sortString", OCSApplication.getSessionId() + "method,token,timespan,page");
+        map.put("sortString", OCSApplication.getSortStringPrefix() + "method,token,timespan,page");
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
         filter.addAction ( "cyplan_action" );
     }
 
-    protected void registerReceiver2() {
+    protected void registerReceiver() {
         initFilter ();  //初始化报文过滤器
         receiver = new BroadcastReceiver () {//定义广播接收者
 
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView ( LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState ) {
         hostActivity = getActivity ();
-        registerReceiver2();
+        registerReceiver();
         if(contentView == null) {
             contentView = new StatePageView ( AppUtil.getAppContext() ) {
                 @Override

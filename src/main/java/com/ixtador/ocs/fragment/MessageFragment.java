@@ -375,7 +375,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
             final TextView typeView = new TextView(hostActivity);
             // setTextSize takes scaled units, so the pixel dimension is converted before use.
             typeView.setTextSize(AppUtil.pxToDp(hostActivity.getResources().getDimensionPixelSize(R.dimen.font_size_big)));
-            typeView.setTextColor(AppUtil.getColor2(R.color.txt_black));
+            typeView.setTextColor(AppUtil.getColor(R.color.txt_black));
             typeView.setText(messageTypes.get(position).getNewtype());
             typeView.setGravity(Gravity.CENTER_HORIZONTAL);
             int dp8 = AppUtil.dpToPx(8);

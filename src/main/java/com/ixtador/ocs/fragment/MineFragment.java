@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 params.put("v", android.os.Build.VERSION.RELEASE);
                 params.put("h", AppUtil.getScreenHeight() + "");
                 params.put("w", AppUtil.getScreenWidth() + "");
-                params.put("d", OCSApplication.getDeviceId2());
+                params.put("d", OCSApplication.getTelephonyDeviceId());
                 params.put("m", Build.MANUFACTURER + " " + Build.MODEL);
                 String query = HttpUtils.buildQueryString(params);
 

@@ -16,7 +16,7 @@ public class BannerAutoScroller implements Runnable {
         // Removing any pending post first means repeated starts leave only one queued, so
         // scrolling does not speed up.
         stopAutoScroll();
-        AppUtil.postDelayed2(this, 2000L);
+        AppUtil.postDelayed(this, 2000L);
     }
 
     public void stopAutoScroll() {
@@ -28,6 +28,6 @@ public class BannerAutoScroller implements Runnable {
         int i = viewPager.getCurrentItem();
         viewPager.setCurrentItem(i+1);
         // Reposting keeps the loop going every two seconds until stopAutoScroll removes it.
-        AppUtil.postDelayed2(this, 2000L);
+        AppUtil.postDelayed(this, 2000L);
     }
 }

@@ -24,7 +24,7 @@ public class AppUtil {
         return getResources().getString(id);
     }
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return getResources().getColor(id);
     }
 
@@ -56,7 +56,7 @@ public class AppUtil {
         OCSApplication.getMainHandler().post(task);
     }
 
-    public static void postDelayed2(Runnable task, long delayMillis) {
+    public static void postDelayed(Runnable task, long delayMillis) {
         OCSApplication.getMainHandler().postDelayed(task, delayMillis);
     }
 

@@ -23,7 +23,7 @@ public abstract class HostTestBase extends AppTestBase {
     protected HostActivity startHost(String newMessages) {
         newTabCache();
         loginDemo();
-        OCSApplication.setStatusCode(newMessages);
+        OCSApplication.setNewMessageNum(newMessages);
         controller = Robolectric.buildActivity(HostActivity.class).setup();
         host = controller.get();
         return host;

@@ -62,7 +62,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("1001", user.getUserid());
         assertEquals(4, user.getQq().size());
         assertEquals("客服热线", user.getQq().get(0).getName());
-        assertEquals("9", OCSApplication.getStatusCode());
+        assertEquals("9", OCSApplication.getNewMessageNum());
         assertTrue(analytics().contains("event login_succ"));
         assertTrue(analytics().contains("page 1001"));
     }
