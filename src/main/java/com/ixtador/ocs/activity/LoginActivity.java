@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 //6.0版本或更高，需判断权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //申请手机识别码权限和应用浮动窗权限
                     if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 904);

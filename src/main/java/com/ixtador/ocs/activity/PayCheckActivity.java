@@ -104,7 +104,6 @@ public class PayCheckActivity extends WebActivity {
             @Override
             @JavascriptInterface
             public void tabSelect(String jsonData) {
-                selectedTab = "";
                 selectedTab = jsonData;
             }
         }, "android");

@@ -62,8 +62,7 @@ public class TicketActivity extends WebActivity {
             map.put("userid", OCSApplication.getCurrentUser().getUserid());
             map.put("username", OCSApplication.getCurrentUser().getUsername());
             map.put("userenter", OCSApplication.getCurrentUser().getCompanyname());
-            String temp = HttpUtils.buildQueryString(map);
-            params = temp;
+            params = HttpUtils.buildQueryString(map);
         }
         if (TextUtils.isEmpty(searchTitle)) {
             titleView.setSearchHint(true);

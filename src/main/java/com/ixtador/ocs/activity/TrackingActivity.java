@@ -64,7 +64,6 @@ public class TrackingActivity extends WebActivity {
             @JavascriptInterface
             @Override
             public void tabSelect(String args) {
-                selectedTab = "";
                 // The raw JSON string is kept and parsed only when the title back button is
                 // clicked.
                 selectedTab = args;

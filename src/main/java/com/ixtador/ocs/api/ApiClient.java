@@ -65,8 +65,7 @@ public class ApiClient {
     protected static ResponseBean sendRequestMillis(long timeOut, LinkedHashMap<String, String> map) {
         ResponseBean responseBean = new ResponseBean();
         try {
-            String response = HttpUtils.postFormOkHttp(OCSApplication.getBaseUrl() + "cardPass" + "" +
-                    ".php", timeOut, map);
+            String response = HttpUtils.postFormOkHttp(OCSApplication.getBaseUrl() + "cardPass.php", timeOut, map);
             // Re-decodes the reply bytes as UTF-8. An UnsupportedEncodingException is an
             // IOException, so it would land in the 201 branch.
             String s = new String(response.getBytes(), "utf-8");

@@ -77,13 +77,13 @@ public class HomeFragment extends BaseFragment {
 		final Gson gson = new Gson();
 		
 		Type listType1 = new TypeToken<ArrayList<AdBannerBean>>(){}.getType();
-        final ArrayList<AdBannerBean> list_ad = (ArrayList<AdBannerBean>) gson.fromJson(adResponse.getResult(), listType1);
+        final ArrayList<AdBannerBean> list_ad = gson.fromJson(adResponse.getResult(), listType1);
 		bannerPresenter.bind(list_ad);	
 		
 		final FunctionGridPresenter functionGridPresenter = new FunctionGridPresenter(hostActivity, function_grid, mSurplus_height, this);
 		
 		Type listType2 = new TypeToken<ArrayList<FunctionBean>>(){}.getType();
-        final ArrayList<FunctionBean> functionBeans = (ArrayList<FunctionBean>) gson.fromJson(functionResponse.getResult(), listType2);
+        final ArrayList<FunctionBean> functionBeans = gson.fromJson(functionResponse.getResult(), listType2);
         functionGridPresenter.bind(functionBeans);
         
         return root;

@@ -113,7 +113,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 Type listType = new TypeToken<ArrayList<MessageTypeBean>>() {
                 }.getType();
-                ArrayList<MessageTypeBean> types = (ArrayList<MessageTypeBean>) new Gson().fromJson(typeResponse.getResult(), listType);
+                ArrayList<MessageTypeBean> types = new Gson().fromJson(typeResponse.getResult(), listType);
                 messageTypes.addAll(types);
                 messages = messageBean.infolist;
 
@@ -327,7 +327,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 // The count arrives as a string in the "newMessageNum" field of the JSON result. A
                 // failed request (no result), a malformed body or a missing or non-numeric count is
                 // caught below, so the Timer's thread goes on polling.
-                final int newMessageNum = Integer.parseInt((String) HttpUtils.parseJsonToMap(newMessageResponse.getResult()).get("newMessageNum"));
+                final int newMessageNum = Integer.parseInt(HttpUtils.parseJsonToMap(newMessageResponse.getResult()).get("newMessageNum"));
                 Intent i = new Intent("new_message");
                 i.putExtra(AppUtil.getString(R.string.intent_message), newMessageNum);
                 hostActivity.sendBroadcast(i);
@@ -415,7 +415,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         public Object getItem(int position) {
-            return (Object) messages.get(position);
+            return messages.get(position);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.ixtador.ocs.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -162,7 +163,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (8001 == requestCode) {
-            if (hostActivity.RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 byte[] bytes;
                 if (data != null && data.hasExtra("data")) {
                     // This branch uses the bitmap in the "data" extra. If that bitmap is null, the
@@ -184,7 +185,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 uploadAvatar(bytes);
             }
         } else if (8003 == requestCode) {
-            if (hostActivity.RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 if (data != null) {
                     Uri imgUri = data.getData();
                     // The content URI is resolved to a file path, then downscaled like the camera
@@ -194,7 +195,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         } else if (8004 == requestCode) {
-            if (hostActivity.RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 if (data != null) {
                     Uri imgUri = data.getData();
                     byte[] b = decodeScaledJpeg(UriUtil.getPathFromUri(hostActivity, imgUri), 100);
@@ -261,7 +262,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             case 0://拍照
                                 // From API 23 all three permissions must already be granted, or
                                 // the camera is not launched.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int hasCameraPermission = hostActivity.checkSelfPermission(Manifest.permission.CAMERA);
                                     int hasWriteContactsPermission = hostActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     int hasReadPermission = hostActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -307,7 +308,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                                 // The request code records the SDK level at launch;
                                 // onActivityResult treats both codes the same way.
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     startActivityForResult(intent2, 8003);
                                 } else {
                                     startActivityForResult(intent2, 8004);

@@ -13,7 +13,6 @@ class TabBridge extends FocusPlanFragment.JsBridge {
     @Override
     @JavascriptInterface
     public void tabSelect(String json){
-        fragment.selectedTab = "";
         fragment.selectedTab = json;
     }
 }

@@ -72,7 +72,7 @@ public class BannerPresenter extends ViewBinder<ArrayList<AdBannerBean>> impleme
         for (int i = 0; i < banners.size(); i++) {
             ImageView view = new ImageView(AppUtil.getAppContext());
             view.setImageResource(R.mipmap.page_indicator_unfocused);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The first dot starts focused, matching the aligned start position, and only the dots
             // after it get the 6 dp margins.
             if (0 == i) {

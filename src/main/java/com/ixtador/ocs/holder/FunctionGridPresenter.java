@@ -164,7 +164,7 @@ public class FunctionGridPresenter extends ViewBinder<ArrayList<FunctionBean>> {
             } else {
                 itemView = convertView;
             }
-            ((FunctionView) itemView).setLayoutParams(new AbsListView.LayoutParams(-1, AppUtil.dpToPx(itemHeight)));
+            ((FunctionView) itemView).setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(itemHeight)));
 
             final FunctionBean item = data.get(position);
             ((FunctionView) itemView).setName(item.getTitle());

@@ -8,7 +8,6 @@ public class BannerAutoScroller implements Runnable {
     private ViewPager viewPager;
 
     public BannerAutoScroller(ViewPager viewPager) {
-        super();
         this.viewPager = viewPager;
     }
 
@@ -25,8 +24,7 @@ public class BannerAutoScroller implements Runnable {
 
     @Override
     public void run() {
-        int i = viewPager.getCurrentItem();
-        viewPager.setCurrentItem(i+1);
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         // Reposting keeps the loop going every two seconds until stopAutoScroll removes it.
         AppUtil.postDelayed(this, 2000L);
     }

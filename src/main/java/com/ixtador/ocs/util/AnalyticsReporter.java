@@ -1,5 +1,6 @@
 package com.ixtador.ocs.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -129,7 +130,7 @@ public class AnalyticsReporter {
             String device_id = null;
             // Without READ_PHONE_STATE the telephony id is never asked for and device_id starts as
             // null.
-            if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 device_id = tm.getDeviceId();
             }
             String mac = null;
@@ -186,7 +187,7 @@ public class AnalyticsReporter {
      * and any reflection failure counts as not granted.
      */
     public static boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
 
@@ -194,7 +195,7 @@ public class AnalyticsReporter {
             Class<?> contextClass = Class.forName("android.content.Context");
             Method method = contextClass.getMethod("checkSelfPermission", String.class);
             int result = (Integer) method.invoke(context, permission);   // PackageManager.PERMISSION_GRANTED == 0, PackageManager.PERMISSION_DENIED == -1
-            return result == 0;
+            return result == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
         }
         return false;

@@ -94,7 +94,7 @@ public class HttpUtils {
      * literal "error", which callers must check for.
      */
     private static String readResponse(HttpURLConnection httpConnection, OutputStream dos) throws IOException {
-        if (httpConnection.getResponseCode() == 200) {
+        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedInputStream responseStream = new BufferedInputStream(httpConnection.getInputStream());
             ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(1024);
             for (int b; ((b = responseStream.read()) != -1);) {
@@ -113,7 +113,7 @@ public class HttpUtils {
         // Joins entries in insertion order and drops the trailing '&', e.g. {a=1, b=2} gives
         // "a=1&b=2". A null or empty map gives ""; nothing is encoded and a null value becomes
         // "null".
-        String result = "";
+        String result;
         if (params == null) {
             result = "";
         } else {

@@ -33,7 +33,7 @@ public class SystemUtils {
         int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         // Calendar numbers Sunday 1 to Saturday 7; e.g. Monday 2 becomes 1 and Sunday 1 becomes 7.
         // Uses the default time zone.
-        dayOfWeek = dayOfWeek == 1 ? 7 : dayOfWeek - 1;
+        dayOfWeek = dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;
         return dayOfWeek;
     }
 
@@ -105,7 +105,7 @@ public class SystemUtils {
         // Only devices where hasSmartBar or isMiui is true are checked; all others report true.
         if (!hasSmartBar() && !isMiui()) return true;
         if (currentapiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
-            if (currentapiVersion >= 19) {
+            if (currentapiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
                 // 24 为悬浮窗权限对应的 AppOps 操作码
                 result = checkAppOp(context, 24);
             } else {
@@ -119,7 +119,7 @@ public class SystemUtils {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkAppOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Class<?> clazz = manager.getClass();
