@@ -32,7 +32,7 @@ public class ApiClient {
             // status reads as status 0.
             responseBean.setStatus(jo.optInt("status"));
             responseBean.setInfo(jo.optString("info"));
-            responseBean.setData(jo.optString("data"));
+            responseBean.setResult(jo.optString("data"));
         } catch (SocketTimeoutException e) {
             responseBean.setStatus(202);
             responseBean.setInfo(OCSApplication.getAppContext().getString(R.string
@@ -73,7 +73,7 @@ public class ApiClient {
             JSONObject jo = new JSONObject(s);
             responseBean.setStatus(jo.optInt("status"));
             responseBean.setInfo(jo.optString("info"));
-            responseBean.setData(jo.optString("data"));
+            responseBean.setResult(jo.optString("data"));
         } catch (IOException e) {
             responseBean.setStatus(201);
             responseBean.setInfo("网络不可用，请检查您的网络！");

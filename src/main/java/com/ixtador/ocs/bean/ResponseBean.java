@@ -1,12 +1,12 @@
 package com.ixtador.ocs.bean;
 
 /**
- * 请求返回：状态、提示信息和数据。数据由 setData 写入，由 getResult 读出
+ * 请求返回：状态、提示信息和数据
  */
 public class ResponseBean {
 	private int status;
 	private String info;
-	private String data;
+	private String result;
 
 	public int getStatus() {
 		return status;
@@ -15,7 +15,7 @@ public class ResponseBean {
 		return info;
 	}
 	public String getResult() {
-		return data;
+		return result;
 	}
 	public void setStatus(int status) {
 		this.status = status;
@@ -23,7 +23,7 @@ public class ResponseBean {
 	public void setInfo(String info) {
 		this.info = info;
 	}
-	public void setData(String data) {
-		this.data = data;
+	public void setResult(String result) {
+		this.result = result;
 	}
 }

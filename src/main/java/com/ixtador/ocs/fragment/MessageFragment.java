@@ -626,8 +626,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 typePopup.setFocusable(true);
                 // PopupWindow needs a background before setOutsideTouchable lets a tap outside
                 // dismiss it.
-                BitmapDrawable drab = new BitmapDrawable();
-                typePopup.setBackgroundDrawable(drab);
+                typePopup.setBackgroundDrawable(new BitmapDrawable());
                 typePopup.setOutsideTouchable(true);
                 typePopup.showAsDropDown(v, 0, 0);
                 break;
@@ -635,8 +634,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                 View popView2 = View.inflate(hostActivity, R.layout.view_pop_2, null);
                 readStatusPopup = new PopupWindow(popView2, AppUtil.getScreenWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
                 readStatusPopup.setFocusable(true);
-                BitmapDrawable drab2 = new BitmapDrawable();
-                readStatusPopup.setBackgroundDrawable(drab2);
+                readStatusPopup.setBackgroundDrawable(new BitmapDrawable());
                 readStatusPopup.setOutsideTouchable(true);
                 // The read-status choices come back to this same onClick through their ids.
                 popView2.findViewById(R.id.txt_all).setOnClickListener(this);
