@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * ResponseBean whose status encodes the cause.
  */
 public class ApiClient {
-    protected static ResponseBean sendRequest(int timespan, LinkedHashMap<String, String> map) {
+    protected static ResponseBean sendRequest(int timeoutMillis, LinkedHashMap<String, String> map) {
         ResponseBean responseBean = new ResponseBean();
         try {
-            String response = HttpUtils.postFormHttpUrl(OCSApplication.getBaseUrl() + "cardPass.php", timespan, map);
+            String response = HttpUtils.postFormHttpUrl(OCSApplication.getBaseUrl() + "cardPass.php", timeoutMillis, map);
             LogUtil.log("请求返回的json==>" + response);
             JSONObject jo = new JSONObject(response);
             // optInt and optString fall back to 0 and "" when a key is missing, so a reply without

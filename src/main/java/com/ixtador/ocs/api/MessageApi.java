@@ -27,15 +27,14 @@ public class MessageApi {
         return ApiClient.sendRequestMillis(30 * 1000, map);
     }
 
-    public static ResponseBean fetchOsMessage(String lastId, String classification, String isRead) {
+    public static ResponseBean fetchOsMessage(String page, String classification, String isRead) {
         LinkedHashMap<String, String> map = ApiClient.buildDeviceParams("osOsMessage");
         // Needs a logged-in current user. userenter carries the company name.
         map.put("userid", OCSApplication.getCurrentUser().getUserid());
         map.put("username", OCSApplication.getCurrentUser().getUsername());
         map.put("userenter", OCSApplication.getCurrentUser().getCompanyname());
         map.put("timespan", SystemUtils.formatCurrentTime("yyyyMMddHHmmss"));
-        // The lastId argument is sent under the key page.
-        map.put("page", lastId);
+        map.put("page", page);
         // The filters, empty when unset: the type's label (the messages' Classification) and the
         // read state as isRead holds it.
         map.put("Classification", classification);

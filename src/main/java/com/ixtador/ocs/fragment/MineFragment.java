@@ -264,9 +264,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 // the camera is not launched.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int hasCameraPermission = hostActivity.checkSelfPermission(Manifest.permission.CAMERA);
-                                    int hasWriteContactsPermission = hostActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    int hasWritePermission = hostActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     int hasReadPermission = hostActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                                    if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED &&
+                                    if (hasWritePermission == PackageManager.PERMISSION_GRANTED &&
                                             hasCameraPermission == PackageManager.PERMISSION_GRANTED &&
                                             hasReadPermission == PackageManager.PERMISSION_GRANTED) {
                                         File dirPath = new File(PathConstants.Paths.imageDir);
